@@ -1,0 +1,34 @@
+package com.ZenroDor.ProjectB4;
+
+import javax.microedition.lcdui.Graphics;
+
+class Marker extends Sprite
+{
+
+
+	public Marker()
+	{
+	}
+
+	public void render( Graphics g )
+	{
+		g.setColor( 0xFFFF00 );
+		// Draws a 3x3 yellow square around posX, posY, shifted by the map scroll offset.
+		g.fillRect(GameCanvas.mapOffsetX+ posX - 2, GameCanvas.mapOffsetY+posY - 2, 3, 3 );
+	}
+
+	public int getX()
+	{
+		return 3;
+	}
+
+	public int getWidth()
+	{
+		return 3;
+	}
+
+	public int getHeight()
+	{
+		return 10;
+	}
+}

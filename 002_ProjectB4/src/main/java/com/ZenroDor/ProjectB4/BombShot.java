@@ -1,0 +1,38 @@
+package com.ZenroDor.ProjectB4;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * image is static, so each new BombShot reassigns it from f.B and all instances draw the same one.
+ */
+class BombShot extends Shot {
+	static Image image;
+	
+	public BombShot() {
+		image = f.B;
+	}
+	
+	//—— 绘制射线
+	public void paint(Graphics g) {
+		g.drawImage(image, f.au + x, f.as + y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	//—— 判断是否超出边界
+	public boolean isOutOfBounds() {
+		// The whole image must stay within 0 to 119 on both axes.
+		return x < 0 || x + image.getWidth() >= 120 || y < 0 || y + image.getHeight() >= 120;
+	}
+
+	public int width() {
+		return image.getWidth();
+	}
+
+	public int height() {
+		return image.getHeight();
+	}
+
+	public int getDamage() {
+		return 5;
+	}
+}

@@ -1,0 +1,90 @@
+package com.ZenroDor.ProjectB4;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pooled projectile: launch activates it and adds it to f.av.objects, and update removes it on
+ * leaving the area or hitting.
+ */
+class Shot implements GameObject {
+	static final int SPEED_SCALE = 5000;
+	static final int SIZE = 6;
+	static final int MAX_STEP = 6;
+	boolean active;
+	Field grid;
+	int x, y;
+	int stepX, stepY; // stepY is scaled by SPEED_SCALE
+
+	// 射线的消逝
+	public void deactivate() {
+		active = false;
+	}
+
+	public void update() {
+		// Collision is tested at the current position before moving.
+		boolean collided = grid.collides(x, y, width(), height());
+
+		if (isOutOfBounds() || collided) {
+			if (collided)
+				grid.hit(getDamage());
+			active = false;
+			f.av.objects.removeElement(this);
+		} else {
+			x = x + stepX;
+			// Integer division drops any fraction below SPEED_SCALE each step.
+			y = y + stepY / SPEED_SCALE;
+		}
+	}
+
+	public void reset() {
+	}
+
+	public void release() {
+	}
+
+	//—— 射击初始化
+	public void launch(Field grid, int x1, int y1, int x2, int y2) {
+		this.grid = grid;
+		active = true;
+		this.x = x1;
+		this.y = y1;
+		if (x2 == x1) {
+			this.stepX = 0;
+			this.stepY = (SPEED_SCALE * f.if_(y2 - y1)) * MAX_STEP;
+		} else if (y2 == y1) {
+			// Horizontal shots move three times MAX_STEP per update.
+			this.stepX = (3 * MAX_STEP) * f.if_(x2 - x1);
+			this.stepY = 0;
+		} else {
+			this.stepX = MAX_STEP * f.if_(x2 - x1);
+			// Example: dx 20, dy 10 gives 5000*10/20 = 2500, so stepY is 15000*f.if_(10) and y
+			// moves 3*f.if_(10) per update.
+			this.stepY = f.if_(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
+		}
+
+		f.av.objects.addElement(this);
+	}
+
+	//—— 判断是否超出边界
+	public boolean isOutOfBounds() {
+		return x < 0 || x >= 120 || y < 0 || y >= 120;
+	}
+
+	//—— 绘制射线
+	public void paint(Graphics g) {
+		g.setColor(0xFF0000);
+		g.fillRect(f.au + x, f.as + y, 6, 3);
+	}
+
+	public int width() {
+		return 6;
+	}
+
+	public int height() {
+		return 3;
+	}
+
+	public int getDamage() {
+		return 5;
+	}
+}

@@ -1,0 +1,16 @@
+package com.ZenroDor.ProjectB4;
+
+/**
+ * CombatEntity
+ * 
+ */
+interface CombatEntity 
+{
+   public boolean isHit(int x, int y, int width, int height);
+   public int getCenterX();
+   public int getCenterY();
+   public int getfireX();
+   public int getfireY();
+   public byte getEnergy();
+   public void decEnergy(int val);
+}
