@@ -18,7 +18,7 @@ class BouncingSlider extends Monster {
     }
 
     public boolean isAtHorizontalEdge() {
-        return (currentSprite.x < 0) || (currentSprite.x + currentSprite.width > 120);
+        return (currentSprite.x < 0) || (currentSprite.x + currentSprite.frameWidth > 120);
     }
 
     public boolean isAtVerticalEdge() {
@@ -49,7 +49,7 @@ class BouncingSlider extends Monster {
             moveVertical();
 
             // Ends once the sprite's bottom edge reaches 120.
-            if (currentSprite.y + currentSprite.height >= 120) {
+            if (currentSprite.y + currentSprite.frameHeight >= 120) {
                 ProjectB4.goToStateQuietly((byte) 8);
             }
         }
@@ -59,12 +59,12 @@ class BouncingSlider extends Monster {
         if (currentSprite == attackSprite) {
             return currentSprite.x - DoomCanvas.FIREBALL_IMAGE.getWidth() - 2;
         } else {
-            return currentSprite.x + currentSprite.width + DoomCanvas.FIREBALL_IMAGE.getWidth() + 2;
+            return currentSprite.x + currentSprite.frameWidth + DoomCanvas.FIREBALL_IMAGE.getWidth() + 2;
         }
     }
 
     public int getSpawnY() {
         // Half height, e.g. 16 gives y + 8.
-        return currentSprite.y + (currentSprite.height >> 1);
+        return currentSprite.y + (currentSprite.frameHeight >> 1);
     }
 }

@@ -582,19 +582,17 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
          g.setColor(16711680);
          int py = 0;
 
-         for(int row = 0; row < 40; ++py) {
+         for(int row = 0; row < 40; ++row) {
             int px = 0;
 
-            for(int col = 0; col < 40; ++px) {
+            for(int col = 0; col < 40; ++col) {
                if (MAP_DATA[row][col] == 127) {
                   g.drawLine(VIEW_X + px, VIEW_Y + py, VIEW_X + px, VIEW_Y + py);
                }
 
-               ++col;
                px += CELL_PIXELS;
             }
 
-            ++row;
             py += CELL_PIXELS;
          }
 
@@ -879,7 +877,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
                            
    }
 
-   public boolean overlapsPlayer(int x, int y, int width, int height) {
+   public boolean collidesWithRect(int x, int y, int width, int height) {
       return rectsOverlap(CURRENT_SPRITE.x, CURRENT_SPRITE.y, CURRENT_SPRITE.frameWidth, CURRENT_SPRITE.frameHeight, x, y, width, height);
    }
 
@@ -899,7 +897,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    /**
     * Any drop to zero or below moves to state 49, and only while ALIVE is true.
     */
-   public void damage(int amount) {
+   public void takeDamage(int amount) {
       HEALTH -= amount;
       if (HEALTH <= 0 && ALIVE) {
          ProjectB4.goToStateQuietly((byte)49);      
@@ -909,7 +907,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    /**
     * Places the shot 2 px beyond the edge of the sprite that faces the monster.
     */
-   public int getDrawX() {
+   public int getSpawnX() {
 
       if (CURRENT_SPRITE == PLAYER_SPRITE_RIGHT) {
          return CURRENT_SPRITE.x + CURRENT_SPRITE.frameWidth + 2;
@@ -919,7 +917,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       
    }
    
-   public int getDrawY() {
+   public int getSpawnY() {
       return CURRENT_SPRITE.y;
    }
 
@@ -932,7 +930,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
          STATE = state;
          switch(STATE) {
            case STATE_ACTIVE:
-               STATE_MACHINE.engage(CURRENT_SCENE, CURRENT_SCENE.getCenterX(), CURRENT_SCENE.getCenterY());
+               STATE_MACHINE.fire(CURRENT_SCENE, CURRENT_SCENE.getCenterX(), CURRENT_SCENE.getCenterY());
                STATE_TIME = System.currentTimeMillis();
 
          }
@@ -1059,10 +1057,10 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       g.setColor(65280);
       int py = 0;
 
-      for(int row = 0; row < 40; ++py) {
+      for(int row = 0; row < 40; ++row) {
          int px = 0;
 
-         for(int col = 0; col < 40; ++px) {
+         for(int col = 0; col < 40; ++col) {
             if (MAP_DATA[row][col] == DIR_WEST) {
                g.fillRect(VIEW_X + px, VIEW_Y + py, CELL_PIXELS, CELL_PIXELS);
             } else if (MAP_DATA[row][col] == 7) {
@@ -1075,11 +1073,9 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
                g.setColor(65280);
             }
 
-            ++col;
             px += CELL_PIXELS;
          }
 
-         ++row;
          py += CELL_PIXELS;
       }
 

@@ -9,8 +9,8 @@ class HorizontalSlider extends Monster {
         super.reset();
         // Right edge lands at 119, one inside the 120 limit, so the first edge check does not flip
         // velocity (width 20 gives x 99).
-        currentSprite.x = 120 - currentSprite.width - 1;
-        currentSprite.y = 120 - currentSprite.height;
+        currentSprite.x = 120 - currentSprite.frameWidth - 1;
+        currentSprite.y = 120 - currentSprite.frameHeight;
     }
 
     public void dispose() {
@@ -18,7 +18,7 @@ class HorizontalSlider extends Monster {
     }
 
     public boolean isAtHorizontalEdge() {
-        return (currentSprite.x < 0) || (currentSprite.x + currentSprite.width > 120);
+        return (currentSprite.x < 0) || (currentSprite.x + currentSprite.frameWidth > 120);
     }
 
     public boolean isAtVerticalEdge() {
@@ -49,7 +49,7 @@ class HorizontalSlider extends Monster {
             }
             stepTick = (byte) ((stepTick + 1) % 10);
             if (shootTick == 0) {
-                shooter.shoot(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getCenterX(), getSpawnY());
+                shooter.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getCenterX(), getSpawnY());
             }
             shootTick = (byte) ((shootTick + 1) % 10);
         }
@@ -88,7 +88,7 @@ class HorizontalSlider extends Monster {
         if (currentSprite == attackSprite) {
             return currentSprite.x - DoomCanvas.FIREBALL_IMAGE.getWidth() - 2;
         } else {
-            return currentSprite.x + currentSprite.width + DoomCanvas.FIREBALL_IMAGE.getWidth() + 2;
+            return currentSprite.x + currentSprite.frameWidth + DoomCanvas.FIREBALL_IMAGE.getWidth() + 2;
         }
     }
 

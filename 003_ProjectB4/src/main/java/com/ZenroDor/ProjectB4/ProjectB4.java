@@ -40,7 +40,11 @@ public class ProjectB4 extends MIDlet implements CommandListener {
      * the MIDlet is constructed.
      */
     public static ProjectB4 instance;
-    public static byte currentState;
+    /**
+     * Volatile because DoomCanvas.run polls it in a loop on the game thread and must see every
+     * switch made on the event thread.
+     */
+    public static volatile byte currentState;
     public static byte previousState;
     private static InfoForm infoForm;
     private static AlertForm alertForm;
@@ -347,7 +351,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                         goToStateQuietly((byte) 4);
                     } else if (selectedIndex == 1) {
                         // The save list is only opened when at least one save exists.
-                        if (DoomCanvas.OPTIONS.saveCount == 0) {
+                        if (DoomCanvas.OPTIONS.saveFlag == 0) {
                             showAlert("警告", "没有保存游戏!");
                         } else {
                             goToStateQuietly((byte) 5);

@@ -1,0 +1,17 @@
+package com.ZenroDor.ProjectB4;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class StartTest extends GameTestBase {
+
+    /** Job 1: loading, the splash on the canvas, then the main menu after 10 s. */
+    @Test
+    public void splashLeadsToMenu() {
+        launch();
+        assertSame(ProjectB4.gameCanvas, current());
+        waitState(3, 12000);
+        assertSame("魔宫猎人", current().getTitle());
+    }
+}
