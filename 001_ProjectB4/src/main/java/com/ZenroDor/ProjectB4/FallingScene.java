@@ -8,8 +8,8 @@ class FallingScene extends Monster {
         super();
     }
     
-    public void reset() {
-        super.reset();
+    public void enter() {
+        super.enter();
         
         // This spawns at the top of the 10..60 band that isOutOfBounds allows, so it starts inside
         // it.
@@ -53,14 +53,14 @@ class FallingScene extends Monster {
             // 落到屏幕底部后切换
             if ((currentFrame.y + currentFrame.height >= 120)) {
                 ProjectB4.changeStateSafely((byte) 8);
-                if (GameCanvas.sceneCache != null) {
-                    GameCanvas.sceneCache = null;
+                if (GameCanvas.fightSprite != null) {
+                    GameCanvas.fightSprite = null;
                     System.out.println("3424124231400");
-                }if (GameCanvas.sceneLayer != null) {
-                    GameCanvas.sceneLayer = null;
+                }if (GameCanvas.fightBgSprite != null) {
+                    GameCanvas.fightBgSprite = null;
                     System.out.println("3424124231400");
                 }try {
-                    GameCanvas.loadNext();
+                    GameCanvas.loadTileImages();
                 } catch (IOException e) {}
             }
         }
@@ -68,9 +68,9 @@ class FallingScene extends Monster {
     
     public int getFrameX() {
         if (currentFrame == idleFrame) {
-            return currentFrame.x - GameCanvas.image.getWidth() - 2;
+            return currentFrame.x - GameCanvas.fireballImage.getWidth() - 2;
         } else {
-            return currentFrame.x + currentFrame.width + GameCanvas.image.getWidth() + 2;
+            return currentFrame.x + currentFrame.width + GameCanvas.fireballImage.getWidth() + 2;
         }
     }
     

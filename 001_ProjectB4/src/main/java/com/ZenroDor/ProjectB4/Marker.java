@@ -14,7 +14,7 @@ class Marker extends Sprite
 	{
 		g.setColor( 0xFFFF00 );
 		// Draws a 3x3 yellow square around posX, posY, shifted by the map scroll offset.
-		g.fillRect(GameCanvas.mapOffsetX+ posX - 2, GameCanvas.mapOffsetY+posY - 2, 3, 3 );
+		g.fillRect(GameCanvas.originX+ posX - 2, GameCanvas.originY+posY - 2, 3, 3 );
 	}
 
 	public int getX()

@@ -19,9 +19,9 @@ abstract class Monster implements Scene, Collidable
 	};
 	byte state;
 	byte health;
-	Frame currentFrame;
-	Frame walkFrame;
-	Frame idleFrame;
+	Animation currentFrame;
+	Animation walkFrame;
+	Animation idleFrame;
 	SpritePool sprites;
 	byte attackTimer;
 	byte moveTimer;
@@ -83,7 +83,7 @@ abstract class Monster implements Scene, Collidable
       {
          // decide next state every 10 updates
          if( attackTimer == 0 )
-            setState( GameCanvas.random( (byte) 4 ) );
+            setState( GameCanvas.randomBelow( (byte) 4 ) );
          // Both timers count 0 to 9, so a new random state and a new projectile come every 10
          // updates, and the byte never overflows.
          attackTimer = (byte) (( attackTimer + 1 ) % 10);
@@ -136,19 +136,19 @@ abstract class Monster implements Scene, Collidable
          // random(2)*2-1 turns a result of 0 or 1 into -1 or +1.
          case STATE_MOVE:
             // decide random direction
-            velocityY = GameCanvas.random( (byte)2 ) * 2 - 1;
+            velocityY = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
             velocityX = 0;
             break;
          
          case STATE_ATTACK:
             velocityY = 0;
-            velocityX = GameCanvas.random( (byte)2 ) * 2 - 1;
+            velocityX = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
             break;
          
          case STATE_HURT:
             // random movement while hurt
-            velocityX = GameCanvas.random( (byte)2 ) *2 - 1;
-            velocityY = GameCanvas.random( (byte)2 ) * 2 - 1;
+            velocityX = GameCanvas.randomBelow( (byte)2 ) *2 - 1;
+            velocityY = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
             break;
             
          case STATE_DEAD:
@@ -164,7 +164,7 @@ abstract class Monster implements Scene, Collidable
 
    public boolean collidesWith( int x, int y, int width, int height )
    {
-      return GameCanvas.intersects( currentFrame.x, currentFrame.y, 
+      return GameCanvas.rectsOverlap( currentFrame.x, currentFrame.y, 
          currentFrame.width, currentFrame.height, x, y, width, height );
    }
 

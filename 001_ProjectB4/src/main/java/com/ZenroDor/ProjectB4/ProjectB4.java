@@ -47,9 +47,10 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
     /**
      * previousState is overwritten on every entered state, which lets startApp return to the state
-     * that was active before a pause.
+     * that was active before a pause. Volatile, as the game thread's loop reads the state that
+     * key and command handlers set.
      */
-    public static byte currentState, previousState;
+    public static volatile byte currentState, previousState;
     private static MenuScreen     menuScreen;
     private static ConfirmAlert   messageScreen;
 
@@ -250,13 +251,13 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 			case STATE_GAME_MENU:
 				gameCanvas.removeCommand(saveCommand);
 				gameCanvas.removeCommand(exitCommand);
-				GameCanvas.menuVisible=false;
+				GameCanvas.messageVisible=false;
 				break;
 			case STATE_IN_GAME_MENU:
 				gameCanvas.removeCommand(saveCommand);
 				gameCanvas.removeCommand(exitCommand);
-				GameCanvas.hideGameMenu();
-				GameCanvas.menuVisible=false;
+				GameCanvas.tickScene();
+				GameCanvas.messageVisible=false;
 				break;
 			}
 		}
@@ -269,7 +270,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				break;
 			case STATE_GAME_RUN://继续原游戏。
 				setDisplayable(gameCanvas);
-				GameCanvas.resumeTime=System.currentTimeMillis();
+				GameCanvas.messageStartTime=System.currentTimeMillis();
 				break;
 			case STATE_MENU:
 				setDisplayable(menuList);//设置为显示当前的menuList
@@ -304,7 +305,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				gameCanvas.addCommand(saveCommand);
 				gameCanvas.addCommand(exitCommand);
 				setDisplayable(gameCanvas);
-				GameCanvas.showGameMenu();
+				GameCanvas.showCurrentScene();
 				break;
 			case STATE_MESSAGE: 
 				setDisplayable(messageScreen);
@@ -314,7 +315,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				break;
 			// Falls through on purpose, so exit both cleans up and destroys the MIDlet.
 			case STATE_EXIT:
-				GameCanvas.cleanUp();
+				GameCanvas.saveOptions();
 			case STATE_QUIT:
 				notifyDestroyed();
 				break;
@@ -324,7 +325,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				break;
 			case STATE_DELETE_DONE:// 选择了删除游戏。
 				
-				GameCanvas.deleteSave();
+				GameCanvas.clearSaveData();
 				showAlert("确定", "游戏删除.", STATE_MENU);
 				break;
 			}
@@ -364,7 +365,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 					changeStateSafely(STATE_MAP_SELECT);
 				} else if (index ==1) {
 					// The save menu opens only when at least one record is stored.
-					if (GameCanvas.saveStore.recordCount == 0) {
+					if (GameCanvas.options.savedGame == 0) {
 						showAlert("警告", "没有保存游戏!");
 						
 						break;
@@ -395,7 +396,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				// index 0 to 4) are loaded.
 				GameCanvas.resetGame();
 				changeStateSafely(ProjectB4.STATE_GAME_MENU);
-				GameCanvas.loadResources();
+				GameCanvas.loadTileImages();
 				gameCanvas.loadMap(index);
 			}
 			break;
@@ -417,17 +418,17 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
 		case STATE_OPTIONS:
 
-			// Only okCommand applies the choice; settings[1] holds the music flag, 1 for on and 0
+			// Only okCommand applies the choice; musicState[1] holds the music flag, 1 for on and 0
 			// for off.
 			if (c == okCommand) {
 				byte index=(byte)optionList.getSelectedIndex();
 				if(index==0){
-					GameCanvas.settings[1]=1;
+					GameCanvas.musicState[1]=1;
 				}
 				if(index==1){
-					GameCanvas.settings[1]=0;
+					GameCanvas.musicState[1]=0;
 				}
-			    System.out.println(GameCanvas.settings[1]+" "+ "dfgsaf"+"  ");
+			    System.out.println(GameCanvas.musicState[1]+" "+ "dfgsaf"+"  ");
 			    changeStateSafely(STATE_MENU);
 			}
 		

@@ -22,46 +22,43 @@ class SceneManager implements Scene
 public void update()
    {
       // reset the effect state after 500 ms
-      if( GameCanvas.effectState == 1 )
-         if( System.currentTimeMillis() - GameCanvas.effectStartTime >= 500L )
-            GameCanvas.setEffectState( (byte) 0 );
+      if( GameCanvas.cameraState == 1 )
+         if( System.currentTimeMillis() - GameCanvas.lastCameraTime >= 500L )
+            GameCanvas.setCameraState( (byte) 0 );
 	 
       // end the cooldown after 1000 ms
-      if( GameCanvas.cooldownState == 0 )
-         if( System.currentTimeMillis() - GameCanvas.cooldownStartTime >= 1000L )
-            GameCanvas.setCooldownState( (byte) 1 );
+      if( GameCanvas.scrollState == 0 )
+         if( System.currentTimeMillis() - GameCanvas.scrollStartTime >= 1000L )
+            GameCanvas.setScrollState( (byte) 1 );
 
-      // The size is read once, so objects added during this pass are not updated until the next
-      // one.
-      int size = sceneObjects.size();
-
+      // The size is read on every pass, as sprites add and remove themselves during it.
       // update each scene object
-      for( int i = 0; i < size; i++ )
+      for( int i = 0; i < sceneObjects.size(); i++ )
          ((Scene) sceneObjects.elementAt( i )).update();
 
       // pick the hero frame by the opponent's side of the screen
-      int temp_null_ = GameCanvas.hero.x;
-      int temp_d     = GameCanvas.hero.y;
+      int temp_null_ = GameCanvas.currentAnim.x;
+      int temp_d     = GameCanvas.currentAnim.y;
 	  // Swapping to the other hero frame would lose the position, so the old frame's x and y are
 	  // copied onto the new frame.
-	  if( GameCanvas.opponent.getCenterX() >= ProjectB4.gameCanvas.getCenterX() )
-         GameCanvas.hero = GameCanvas.heroRightFrame;
+	  if( GameCanvas.currentActor.getCenterX() >= ProjectB4.gameCanvas.getCenterX() )
+         GameCanvas.currentAnim = GameCanvas.playerRightAnim;
       else
-         GameCanvas.hero = GameCanvas.heroLeftFrame;
-      GameCanvas.hero.x = temp_null_;
-      GameCanvas.hero.y     = temp_d;
+         GameCanvas.currentAnim = GameCanvas.playerLeftAnim;
+      GameCanvas.currentAnim.x = temp_null_;
+      GameCanvas.currentAnim.y     = temp_d;
 
       // update the hero
-      GameCanvas.hero.update();
+      GameCanvas.currentAnim.update();
    }
 
       public void render(Graphics g){
-	      int i,size=sceneObjects.size();
-	      for(i=0;i<size;i++){
+	      int i;
+	      for(i=0;i<sceneObjects.size();i++){
 		 ((Scene)sceneObjects.elementAt(i)).render(g);
 	      }
       // render the hero
-      GameCanvas.hero.render(g);
+      GameCanvas.currentAnim.render(g);
 
 }
 
@@ -72,17 +69,17 @@ public void enter(){
 		((Scene)sceneObjects.elementAt(i)).enter();}
 
 	// The hero starts at x 2 with its bottom on y 120; a 40-pixel-high frame gives y 80.
-	GameCanvas.hero = GameCanvas.heroRightFrame;
-	GameCanvas.hero.x = 2;
-	GameCanvas.hero.y = 120 - GameCanvas.hero.height;
+	GameCanvas.currentAnim = GameCanvas.playerRightAnim;
+	GameCanvas.currentAnim.x = 2;
+	GameCanvas.currentAnim.y = 120 - GameCanvas.currentAnim.height;
 
-	GameCanvas.hero.enter();
+	GameCanvas.currentAnim.enter();
 
-	GameCanvas.effectState = 0;
-	GameCanvas.cooldownState = 1;
+	GameCanvas.cameraState = 0;
+	GameCanvas.scrollState = 1;
 
-	// The previous scene is released only after this scene and the hero are set up.
-	GameCanvas.previousScene.release();
+	// The player's shots are reset only after this scene and the hero are set up.
+	GameCanvas.camera.reset();
 	
 	}
 	
@@ -91,7 +88,7 @@ public void enter(){
 	for(i=0;i<size;i++){
 		((Scene)sceneObjects.elementAt(i)).release();}
 
-        GameCanvas.hero.release();
+        GameCanvas.currentAnim.release();
 
 }
 

@@ -8,8 +8,8 @@ class SlidingScene extends Monster {
         super();
     }
     
-    public void reset() {
-        super.reset();
+    public void enter() {
+        super.enter();
         
         // 设置位置到屏幕右下角
         currentFrame.x = 120 - currentFrame.width - 1;
@@ -54,12 +54,12 @@ class SlidingScene extends Monster {
             // Both timers cycle 0..9, so each action fires on every tenth update, starting with
             // the first.
             if (attackTimer == 0) {
-                setState(GameCanvas.stateFor((byte) 4));
+                setState(GameCanvas.randomBelow((byte) 4));
             }
             attackTimer = (byte)((attackTimer + 1) % 10);
             
             if (moveTimer == 0) {
-                sprites.spawnEffect(ProjectB4.gameCanvas, 
+                sprites.spawn(ProjectB4.gameCanvas, 
                                     ProjectB4.gameCanvas.getCenterX(), 
                                     getFrameY());
             }
@@ -69,7 +69,7 @@ class SlidingScene extends Monster {
         switch (state) {
             case 2:
             case 3:
-                setState(GameCanvas.stateFor((byte) 2));
+                setState(GameCanvas.randomBelow((byte) 2));
                 break;
             default:
                 break;
@@ -93,14 +93,14 @@ class SlidingScene extends Monster {
             // 状态4持续3秒后切换
             if (System.currentTimeMillis() - stateStartTime >= 3000L) {
                 ProjectB4.changeStateSafely((byte) 8);
-                if (GameCanvas.sceneCache != null) {
-                    GameCanvas.image = null;
+                if (GameCanvas.fightSprite != null) {
+                    GameCanvas.fireballImage = null;
                     System.out.println("3424124231401");
-                }if (GameCanvas.sceneLayer != null) {
-                    GameCanvas.sceneLayer = null;
+                }if (GameCanvas.fightBgSprite != null) {
+                    GameCanvas.fightBgSprite = null;
                     System.out.println("3424124231401");
                 }try {
-                    GameCanvas.loadNext();
+                    GameCanvas.loadTileImages();
                 } catch (IOException e) {}
                 
             }
@@ -112,9 +112,9 @@ class SlidingScene extends Monster {
      */
     public int getFrameX() {
         if (currentFrame == idleFrame) {
-            return currentFrame.x - GameCanvas.image.getWidth() - 2;
+            return currentFrame.x - GameCanvas.fireballImage.getWidth() - 2;
         } else {
-            return currentFrame.x + currentFrame.width + GameCanvas.image.getWidth() + 2;
+            return currentFrame.x + currentFrame.width + GameCanvas.fireballImage.getWidth() + 2;
         }
     }
     

@@ -23,7 +23,7 @@ class Wanderer extends Monster
 
    public boolean isAtEdge()
    {
-      return currentFrame.atEdge();
+      return currentFrame.isOutOfBounds();
    }
    
    public boolean isOutOfBounds()
@@ -62,14 +62,14 @@ class Wanderer extends Monster
 	 if( currentFrame.y + currentFrame.height >= 120 )
            {
 		ProjectB4.changeStateSafely( ProjectB4.STATE_GAME_MENU );
-             if( GameCanvas.battleImage != null )
-		   {GameCanvas.battleImage = null;
+             if( GameCanvas.fightSprite != null )
+		   {GameCanvas.fightSprite = null;
 		      System.out.println("3424124231402");}
-	     if( GameCanvas.battleBackground != null )
-{GameCanvas.battleBackground = null;
+	     if( GameCanvas.fightBgSprite != null )
+{GameCanvas.fightBgSprite = null;
 		      System.out.println("3424124231402");}
 		 try{ 
-		      GameCanvas.loadResources(); 
+		      GameCanvas.loadTileImages(); 
 		 }
 		 catch(IOException e)
 		 {}
@@ -86,10 +86,10 @@ class Wanderer extends Monster
    {
       if( currentFrame == idleFrame )
          return currentFrame.x
-            - GameCanvas.projectileImage.getWidth() - 2;
+            - GameCanvas.fireballImage.getWidth() - 2;
       
       return currentFrame.x
-         + currentFrame.width + GameCanvas.projectileImage.getWidth() + 2;
+         + currentFrame.width + GameCanvas.fireballImage.getWidth() + 2;
    }
    
    public int getFrameY()
@@ -102,7 +102,7 @@ class Wanderer extends Monster
     */
    public boolean collidesWith( int x, int y, int width, int height )
    {
-      return GameCanvas.intersects( currentFrame.x, currentFrame.y, 
+      return GameCanvas.rectsOverlap( currentFrame.x, currentFrame.y, 
          currentFrame.width, currentFrame.height >> 1, x, y, width, height );
    }
 

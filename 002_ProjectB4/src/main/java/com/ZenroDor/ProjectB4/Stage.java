@@ -77,7 +77,7 @@ class Stage implements GameObject {
 		f.n = 0;
 		f.aw = 1;
 
-		f.an.a();
+		f.an.deactivateAll();
 	}
 
 	public void release() {

@@ -12,6 +12,6 @@ public class StartTest extends GameTestBase {
         launch();
         assertSame(ProjectB4.gameCanvas, current());
         waitState(3, 12000);
-        assertSame("魔宫猎人", current().getTitle());
+        waitFor("the main menu", () -> current() != null && "魔宫猎人".equals(current().getTitle()), 2000);
     }
 }

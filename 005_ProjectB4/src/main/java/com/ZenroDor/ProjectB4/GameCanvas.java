@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public class GameCanvas extends Canvas implements Runnable, GameListener {
+public class GameCanvas extends Canvas implements Runnable, Collidable {
 	/**
 	 * Renaming either store leaves existing saves and options unread.
 	 */
@@ -94,12 +94,12 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	static final short[][] doorPositions = { { ZERO_OFFSET, 78 }, { 99, 78 }, { 15, 78 }, { 77, 78 }, { 45, 78 },
 			{ ZERO_OFFSET, 74 }, { 86, 74 }, { 39, 74 }, { ZERO_OFFSET, 66 }, { 112, 66 }, { 25, 66 } };
 	/* Tiled sprites. */
-	static TiledSprite mazeSprite;
-	static TiledSprite fightSprite;
-	static TiledSprite fightBgSprite;
-	TiledSprite splashSprite;
-	TiledSprite skySprite;
-	TiledSprite floorSprite;
+	static AnimatedImage mazeSprite;
+	static AnimatedImage fightSprite;
+	static AnimatedImage fightBgSprite;
+	AnimatedImage splashSprite;
+	AnimatedImage skySprite;
+	AnimatedImage floorSprite;
 	/* Wall images. */
 	private static Image wallImages[];
 	/* Map image. */
@@ -148,7 +148,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	/** Player left pointing animation. */
 	public static Animation playerLeftAnim;
 	/** Camera tracks actor movement. */
-	public static Camera camera;
+	public static SpritePool camera;
 	/** Camera state. */
 	public static byte cameraState;
 	/** Time of last camera motion. */
@@ -188,13 +188,13 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	public static SceneManager sceneManager;
 	/* Actors. */
 	/** The hero. */
-	public static Hero hero;
+	public static FallingScene hero;
 	/** The goblin monster */
-	public static Goblin goblin;
+	public static SlidingScene goblin;
 	/** Brute monster */
-	public static Brute brute;
+	public static Wanderer brute;
 	/** Actor met in the current fight. */
-	public static Actor currentActor;
+	public static Monster currentActor;
 	/** Map cell type that selected the current actor. */
 	public static byte currentMapId;
 	/* Screen. */
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		// area. The buffer itself is 176x208, so its last 4 rows are not filled here.
 		clearMapBuffer();
 		// Create the camera.
-		camera = new Camera(this, CAMERA_SPEED);
+		camera = new SpritePool(this, CAMERA_SPEED);
 		// Seed the random number generator.
 		random = new Random();
 		// Create the scene manager.
@@ -402,24 +402,24 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		playerRightAnim = new Animation(playerRightImages);
 		playerLeftAnim = new Animation(playerLeftImages);
 		// Hero.
-		hero = new Hero();
+		hero = new FallingScene();
 		// Monster images come in pairs: 0-1 for the hero, 2-3 for the goblin and 4-5 for the
 		// brute.
-		hero.rightAnim = new Animation(new Image[] { monsterRightImages[0],
+		hero.walkFrame = new Animation(new Image[] { monsterRightImages[0],
 				monsterRightImages[1] });
-		hero.leftAnim = new Animation(new Image[] { monsterLeftImages[0],
+		hero.idleFrame = new Animation(new Image[] { monsterLeftImages[0],
 				monsterLeftImages[1] });
 		// goblin.
-		goblin = new Goblin();
-		goblin.rightAnim = new Animation(new Image[] { monsterRightImages[2],
+		goblin = new SlidingScene();
+		goblin.walkFrame = new Animation(new Image[] { monsterRightImages[2],
 				monsterRightImages[3] });
-		goblin.leftAnim = new Animation(new Image[] { monsterLeftImages[2],
+		goblin.idleFrame = new Animation(new Image[] { monsterLeftImages[2],
 				monsterLeftImages[3] });
-		brute = new Brute();
+		brute = new Wanderer();
 		// Right image.
-		brute.rightAnim = new Animation(new Image[] { monsterRightImages[4],
+		brute.walkFrame = new Animation(new Image[] { monsterRightImages[4],
 				monsterRightImages[5] });
-		brute.leftAnim = new Animation(new Image[] { monsterLeftImages[4],
+		brute.idleFrame = new Animation(new Image[] { monsterLeftImages[4],
 				monsterLeftImages[5] });
 		// Hero is the default actor.
 		currentActor = hero;
@@ -454,7 +454,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 			return true;
 		} else {
 			// The map must be bought first.
-			ProjectB4.state = 50;
+			ProjectB4.currentState = 50;
 
 			return false;
 		}
@@ -534,13 +534,13 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 
 	public static void showCurrentScene() {
 		// The scene holds only the actor chosen for the current fight.
-		sceneManager.actors.removeAllElements();
-		sceneManager.actors.addElement(currentActor);
-		sceneManager.show();
+		sceneManager.sceneObjects.removeAllElements();
+		sceneManager.sceneObjects.addElement(currentActor);
+		sceneManager.enter();
 	}
 
 	public static void tickScene() {
-		sceneManager.tick();
+		sceneManager.release();
 	}
 
 	/*
@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 			RecordStore recordStore = RecordStore.openRecordStore(
 					STATUS_STORE_NAME, true);
 			// Player's status and map index.
-			statusRecord = new byte[] { ProjectB4.state, currentMapIndex, facing,
+			statusRecord = new byte[] { ProjectB4.currentState, currentMapIndex, facing,
 					health, keyCount, playerX, playerY, currentMapId,
 					currentActor.getHealth() };
 			// Write player's status.
@@ -821,7 +821,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 				break;
 			case CELL_EXIT:
 				// The player does not step onto the exit. Only the dialog is shown.
-				ProjectB4.showDialog("恭喜你！", "你找到了出口...", (byte) 3);
+				ProjectB4.showAlert("恭喜你！", "你找到了出口...", (byte) 3);
 				return;
 			case CELL_STAIRS_A:
 			case CELL_STAIRS_B:
@@ -974,7 +974,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	}
 
 	/** Tests whether the player's animation overlaps a rectangle. */
-	public boolean overlaps(int minX, int minY, int maxX, int maxY) {
+	public boolean collidesWith(int minX, int minY, int maxX, int maxY) {
 		return rectsOverlap(currentAnim.x, currentAnim.y, currentAnim.width,
 				currentAnim.height, minX, minY, maxX, maxY);
 	}
@@ -993,7 +993,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		return health;
 	}
 
-	public void takeDamage(int potency) {
+	public void damage(int potency) {
 		health -= potency;
 		// Health is a byte and the subtraction is narrowed to a byte. For example, 5 health minus
 		// 10 gives -5, which opens state 49 while gameOverEnabled is set.
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	}
 
 	// X-coordinate just in front of the player.
-	public int getFrontX() {
+	public int getFrameX() {
 		if (currentAnim == playerRightAnim) {
 			// This is 2 pixels past the side the player faces: beyond the right edge for the right
 			// animation, and left of x otherwise.
@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		}
 	}
 
-	public int getFrontY() {
+	public int getFrameY() {
 		return currentAnim.y;
 	}
 
@@ -1025,7 +1025,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 			switch (cameraState) {
 			case CAMERA_MOVE:
 				// Set the camera on the current actor's center.
-				camera.follow(currentActor, currentActor.getCenterX(),
+				camera.spawn(currentActor, currentActor.getCenterX(),
 						currentActor.getCenterY());
 				lastCameraTime = System.currentTimeMillis();
 				break;
@@ -1328,9 +1328,9 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (ProjectB4.state == 2) {
+		if (ProjectB4.currentState == 2) {
 			ProjectB4.changeState((byte) 3);
-		} else if (ProjectB4.state == 8) {
+		} else if (ProjectB4.currentState == 8) {
 
 			switch (getGameAction(keyCode)) {
 			case LEFT:
@@ -1386,10 +1386,10 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 				break;
 			}
 			repaint();
-		} else if (ProjectB4.state == 9) {
+		} else if (ProjectB4.currentState == 9) {
 			ProjectB4.changeState((byte) 8);
 			repaint();
-		} else if (ProjectB4.state == 10) {
+		} else if (ProjectB4.currentState == 10) {
 			switch (getGameAction(keyCode)) {
 			case LEFT:
 				panLeft();
@@ -1430,7 +1430,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 					break;
 				}
 			}
-		} else if (ProjectB4.state == 50) {
+		} else if (ProjectB4.currentState == 50) {
 			switch (keyCode) {
 
 			case Canvas.KEY_STAR:
@@ -1438,19 +1438,19 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 				// game goes back to state 1.
 				boolean noError = sendSms("5550100", "MAP_PURCHASE_CODE");
 				if (noError) {
-					ProjectB4.state = 8;
+					ProjectB4.currentState = 8;
 
 					mapUnlocked[loadedMapIndex] = 1;
 					loadMap((byte) loadedMapIndex);
 				} else
-					ProjectB4.state = 1;
+					ProjectB4.currentState = 1;
 				break;
 			case Canvas.KEY_POUND:
-				ProjectB4.state = 1;
+				ProjectB4.currentState = 1;
 				System.out.println("========");
 				break;
 			}
-		} else if (ProjectB4.state == 49) {
+		} else if (ProjectB4.currentState == 49) {
 			switch (keyCode) {
 
 			case Canvas.KEY_STAR:
@@ -1458,18 +1458,18 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 				// health to 100.
 				boolean noError = sendSms("5550101", "REVIVE_PURCHASE_CODE");
 				if (noError) {
-					ProjectB4.state = 10;
+					ProjectB4.currentState = 10;
 					health = 100;
 					gameOverEnabled = true;
 				} else {
-					ProjectB4.state = 10;
+					ProjectB4.currentState = 10;
 
-					ProjectB4.showDialog("游戏结束", "你挂了.", (byte) 3);
+					ProjectB4.showAlert("游戏结束", "你挂了.", (byte) 3);
 				}
 				break;
 			case Canvas.KEY_POUND:
-				ProjectB4.state = 10;
-				ProjectB4.showDialog("游戏结束", "你挂了.", (byte) 3);
+				ProjectB4.currentState = 10;
+				ProjectB4.showAlert("游戏结束", "你挂了.", (byte) 3);
 				break;
 			}
 		}
@@ -1573,8 +1573,8 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		loadingText = m;
 		// serviceRepaints paints the loading screen right away, before the caller goes on to
 		// blocking work such as drawMap or saving.
-		ProjectB4.canvas.repaint();
-		ProjectB4.canvas.serviceRepaints();
+		ProjectB4.gameCanvas.repaint();
+		ProjectB4.gameCanvas.serviceRepaints();
 	}
 
 	public static void drawLoading(Graphics g) {
@@ -1596,56 +1596,56 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		g.setFont(defaultFont);
 		if (loadingVisible)
 			drawLoading(g);
-		else if (ProjectB4.state == 2) {
+		else if (ProjectB4.currentState == 2) {
 			if (mazeSprite == null) {
-				mazeSprite = new TiledSprite("/maze.png", 1, 1, true);
+				mazeSprite = new AnimatedImage("/maze.png", 1, 1, true);
 			}
 
 			if (splashSprite == null) {
-				splashSprite = new TiledSprite("/Splash.png", 1, 1, true);
+				splashSprite = new AnimatedImage("/Splash.png", 1, 1, true);
 			}
-			splashSprite.draw(g, 28, 42, Graphics.LEFT | Graphics.TOP);
-			mazeSprite.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-		} else if (ProjectB4.state == 8) {
+			splashSprite.drawAligned(g, 28, 42, Graphics.LEFT | Graphics.TOP);
+			mazeSprite.drawAligned(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+		} else if (ProjectB4.currentState == 8) {
 			if (splashSprite != null)
 				splashSprite = null;
 
 			if (skySprite == null) {
-				skySprite = new TiledSprite("/Sky.png", 1, 1, true);
+				skySprite = new AnimatedImage("/Sky.png", 1, 1, true);
 			}
 
 			if (floorSprite == null) {
-				floorSprite = new TiledSprite("/Floor.png", 1, 1, true);
+				floorSprite = new AnimatedImage("/Floor.png", 1, 1, true);
 			}
 
 			if (mazeSprite == null) {
-				mazeSprite = new TiledSprite("/maze.png", 1, 1, true);
+				mazeSprite = new AnimatedImage("/maze.png", 1, 1, true);
 			}
 
 			// Restrict drawing to the view.
 			g.setClip(originX, originY, VIEW_WIDTH, VIEW_HEIGHT);
 			// Draw the sky images.
-			skySprite.draw(g, originX, originY, Graphics.LEFT | Graphics.TOP);
+			skySprite.drawAligned(g, originX, originY, Graphics.LEFT | Graphics.TOP);
 			// Draw the floor images.
-			floorSprite.draw(g, originX, originY + FLOOR_Y - SPRITE_Y_OFFSET,
+			floorSprite.drawAligned(g, originX, originY + FLOOR_Y - SPRITE_Y_OFFSET,
 					Graphics.LEFT | Graphics.TOP);
 
 			g.setClip(0, 0, 176, 204);
 
 			// Draw the main screen.
-			mazeSprite.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+			mazeSprite.drawAligned(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 			// Draw the forward view.
 			drawScene(g);
 			// Draw the heads up display.
 			drawHud(g);
-		} else if (ProjectB4.state == 9) {
+		} else if (ProjectB4.currentState == 9) {
 			// Redraw the map when it was not rendered yet.
 			if (!mapRendered) {
 				// State 6 makes the run loop draw the map and then return to state 9.
 				ProjectB4.changeState((byte) 6);
 			} else {
 				if (mazeSprite == null) {
-					mazeSprite = new TiledSprite("/maze.png", 1, 1, true);
+					mazeSprite = new AnimatedImage("/maze.png", 1, 1, true);
 				}
 
 				// Draw the map with the player's position.
@@ -1653,32 +1653,32 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 				g.setClip(0, 0, 176, 204);
 
 				// Draw the main screen.
-				mazeSprite.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+				mazeSprite.drawAligned(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 			}
-		} else if (ProjectB4.state == 10) {
+		} else if (ProjectB4.currentState == 10) {
 
 			if (fightBgSprite == null) {
-				fightBgSprite = new TiledSprite("/fight_bg.png", 1, 1, true);
+				fightBgSprite = new AnimatedImage("/fight_bg.png", 1, 1, true);
 			}
 
 			if (fightSprite == null) {
-				fightSprite = new TiledSprite("/fight.png", 1, 1, true);
+				fightSprite = new AnimatedImage("/fight.png", 1, 1, true);
 			}
 
 			// Draw the fight background inside the view.
 			g.setClip(originX, originY, VIEW_WIDTH, VIEW_HEIGHT);
-			fightBgSprite.drawAt(g, originX, originY);
+			fightBgSprite.draw(g, originX, originY);
 
 			g.setClip(0, 0, 176, 204);
 
 			// Draw the fight screen frame.
-			fightSprite.drawAt(g, 0, 0);
-			sceneManager.paint(g);
+			fightSprite.draw(g, 0, 0);
+			sceneManager.render(g);
 			// Draw the heads up display.
 			drawMessages(g);
 			drawHealthBars(g);
 
-		} else if (ProjectB4.state == 49) {
+		} else if (ProjectB4.currentState == 49) {
 
 			g.setClip(0, 0, 176, 204);
 			g.setColor(0x000000);
@@ -1688,7 +1688,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 			g.drawString("购买复活请发短信", 88, 82, Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("资费：1元，确认？", 88, 102, Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("*键确认，#键取消", 88, 122, Graphics.BOTTOM | Graphics.HCENTER);
-		} else if (ProjectB4.state == 50) {
+		} else if (ProjectB4.currentState == 50) {
 
 			g.setClip(0, 0, 176, 204);
 			g.setColor(0x000000);
@@ -1706,8 +1706,13 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 			for (;;) {
 				// State 1 shows the loading text and moves straight on to state 2 on the same
 				// pass.
-				if (ProjectB4.state == 1) {
+				if (ProjectB4.currentState == 1) {
 					showReadingMessage();
+					// The images and actors are loaded here, so a save or a load made before the
+					// first fight finds them.
+					loadTileImages();
+					loadSpriteImages();
+					createActors();
 					ProjectB4.changeState((byte) 2);
 					repaint();
 					continue;
@@ -1726,22 +1731,22 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 						bgMusic.stop();
 				}
 				// 读地图
-				if (ProjectB4.state == 6) {
+				if (ProjectB4.currentState == 6) {
 					showReadingMessage();
 					drawMap();
 					ProjectB4.changeState((byte) 9);
 					repaint();
 					continue;
 				}
-				if (ProjectB4.state == 2) {
-					// This is measured from messageStartTime, which only showMessage sets.
+				if (ProjectB4.currentState == 2) {
+					// This is measured from messageStartTime, which entering state 2 sets.
 					if (System.currentTimeMillis() - messageStartTime >= 10000) {
 						ProjectB4.changeState((byte) 3);
 					}
 				} else {
 					fightMusicWasOn = fightMusicOn;
 
-					if (ProjectB4.state == 10) {
+					if (ProjectB4.currentState == 10) {
 						fightMusicOn = true;
 					}
 
@@ -1754,12 +1759,12 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 					}
 
 					// Stop all music.
-					if (ProjectB4.state == 13) {
+					if (ProjectB4.currentState == 13) {
 						bgMusic.stop();
 						deathMusic.stop();
 					}
 
-					if (ProjectB4.state == 10) {
+					if (ProjectB4.currentState == 10) {
 						// Each fight frame lasts at least FRAME_DELAY_MS. For example, if update
 						// and repaint take 150 ms, the loop waits another 250 ms.
 						frameStartTime = System.currentTimeMillis();
@@ -1768,7 +1773,7 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 						// Wait until the frame has lasted FRAME_DELAY_MS.
 						while ((System.currentTimeMillis() - frameStartTime) < FRAME_DELAY_MS)
 							;
-						if (ProjectB4.state == 8)
+						if (ProjectB4.currentState == 8)
 							fightMusicOn = false;
 
 						// The background track comes back only after the state has returned to 8
@@ -1785,12 +1790,12 @@ public class GameCanvas extends Canvas implements Runnable, GameListener {
 		catch (OutOfMemoryError outOfMemoryError) {
 			// OutOfMemoryError is itself a Throwable, so this catch must stay before the general
 			// one to be reached.
-			ProjectB4.instance.onOutOfMemory();
+			ProjectB4.instance.showOutOfMemory();
 		}
 
 		catch (Throwable t) {
 			System.out.println("************");
-			ProjectB4.instance.onError(t);
+			ProjectB4.instance.showError(t);
 		}
 	}
 

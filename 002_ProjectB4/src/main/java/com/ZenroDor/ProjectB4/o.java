@@ -1,0 +1,29 @@
+package com.ZenroDor.ProjectB4;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Message box with only an OK command, shown in STATE_MESSAGE; OK switches to the state given to
+ * the most recent call of a.
+ */
+class o extends BaseForm {
+    private byte nextState;
+
+    o() {
+        // Relies on ProjectB4 having created okCommand first.
+        addCommand(ProjectB4.okCommand);
+    }
+
+    void a(String title, String str, byte nState) {
+        setContent(title, str);
+        nextState = nState;
+    }
+
+    //按下确认后切换到下一个状态
+    public void commandAction(Command c, Displayable s) {
+        if (c == ProjectB4.okCommand) {
+            ProjectB4.switchState(nextState);
+        }
+    }
+}

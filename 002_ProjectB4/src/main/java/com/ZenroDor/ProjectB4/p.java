@@ -1,0 +1,26 @@
+package com.ZenroDor.ProjectB4;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player's shot: a yellow 3x3 square dealing 10, twice a monster's shot.
+ */
+class p extends Shot {
+	//—— 绘制子弹
+	public void paint(Graphics g) {
+		g.setColor(0xFFFF00);
+		g.fillRect(f.au + x - 2, f.as + y - 2, 3, 3);
+	}
+
+	public int width() {
+		return 3;
+	}
+
+	public int height() {
+		return 3;
+	}
+
+	public int getDamage() {
+		return 10;
+	}
+}

@@ -1,0 +1,120 @@
+package com.ZenroDor.ProjectB4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The fights with the three monsters, the player's death, and the fight's rules. */
+public class FightTest extends GameTest {
+	static boolean flying(Class<?> kind) {
+		for (Object o : f.av.objects.toArray())
+			if (o.getClass() == kind && ((Shot) o).active)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void job06FightMoveJumpFireBarsAndKillAllThreeThenExit() {
+		toMenu();
+		newGame(0);
+		walkToFirstMonster();
+		Class<?>[] monsters = {s.class, r.class, q.class};
+		Class<?>[] shots = {BombShot.class, Shot.class, ArrowShot.class};
+		for (int k = 0; k < 3; k++) {
+			if (k > 0) {
+				press(Canvas.UP, 2);
+				waitFor(ProjectB4.STATE_GAME_SAVE_PROMPT);
+			}
+			assertEquals(monsters[k], f.ad.getClass());
+			int x = f.V.x;
+			int y = f.V.y;
+			press(Canvas.RIGHT, 1);
+			assertEquals(x + 5, f.V.x);
+			key(Canvas.KEY_NUM4);
+			assertEquals(x, f.V.x);
+			press(Canvas.UP, 1);
+			assertEquals(y - f.V.height, f.V.y);
+			waitUntil(() -> f.V.y == y);
+			Class<?> shot = shots[k];
+			waitUntil(() -> flying(shot));
+			press(Canvas.FIRE, 1);
+			assertTrue(flying(p.class));
+			if (k == 0) {
+				waitUntil(() -> {
+					press(Canvas.FIRE, 1);
+					return f.ad.getCellType() < 100;
+				});
+				assertEquals(0x00FF00, pixel(f.au + 10, f.as + 5));
+				assertEquals(0x00FF00, pixel(f.au + 110, f.as + 5));
+				f.ad.hit(f.ad.getCellType() - 30);
+				assertEquals(0xFF0000, pixel(f.au + 110, f.as + 5));
+			}
+			f.ad.hit(100);
+			assertTrue(f.ah);
+			assertEquals("你已经杀了", f.lines[0]);
+			waitFor(ProjectB4.STATE_GAME_SAVE);
+		}
+		press(Canvas.UP, 4);
+		answer("你找到了出口...", ProjectB4.okCommand);
+		assertEquals(ProjectB4.STATE_MAIN_MENU, ProjectB4.currentState);
+	}
+
+	@Test
+	public void job07DeathOffersReviveUnpaidStarOrPoundEndsGame() {
+		for (int k = 0; k < 2; k++) {
+			toMenu();
+			newGame(0);
+			walkToFirstMonster();
+			ProjectB4.gameCanvas.hit(100);
+			assertEquals(49, ProjectB4.currentState);
+			assertEquals(0, pixel(1, 1));
+			key(k == 0 ? Canvas.KEY_STAR : Canvas.KEY_POUND);
+			answer("你挂了.", ProjectB4.okCommand);
+			assertEquals(ProjectB4.STATE_MAIN_MENU, ProjectB4.currentState);
+		}
+	}
+
+	@Test
+	public void shotsHitOnlyWhereTheyMeetTheirTargetForTheirDamage() {
+		toMenu();
+		newGame(0);
+		walkToFirstMonster();
+		toMenu();
+		Shot bomb = new BombShot();
+		bomb.launch(ProjectB4.gameCanvas, f.V.x, f.V.y, f.V.x, f.V.y);
+		bomb.update();
+		assertEquals(95, f.health);
+		assertTrue(!bomb.active && !f.av.objects.contains(bomb));
+		Monster arrowMonster = f.monsters[2];
+		arrowMonster.setHealth((byte) 100);
+		Animation body = arrowMonster.sprite;
+		for (int y = 25; y >= 0; y -= 25) {
+			Shot pellet = new p();
+			pellet.launch(arrowMonster, body.x, body.y + y, body.x, body.y + y);
+			pellet.update();
+		}
+		assertEquals(90, arrowMonster.getCellType());
+	}
+
+	@Test
+	public void monstersStayInsideTheirBounds() {
+		toMenu();
+		newGame(0);
+		walkToFirstMonster();
+		toMenu();
+		int[][] bands = {{10, 60}, {90, 90}, {10, 66}};
+		for (int k = 0; k < 3; k++) {
+			Monster monster = f.monsters[k];
+			monster.reset();
+			for (int step = 0; step < 300; step++) {
+				monster.update();
+				Animation body = monster.sprite;
+				assertTrue(body.x >= 0 && body.x + body.width <= 120);
+				assertTrue(body.y >= bands[k][0] && body.y <= bands[k][1]);
+			}
+		}
+	}
+}
