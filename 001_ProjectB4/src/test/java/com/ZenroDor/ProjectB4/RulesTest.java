@@ -3,6 +3,7 @@ package com.ZenroDor.ProjectB4;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -21,6 +22,28 @@ public class RulesTest extends GameTest {
         GameCanvas.moveTo(20, 40);
         assertEquals(20, stat("playerX"));
         assertEquals(20, stat("playerY"));
+    }
+
+    @Test
+    public void aStepBlackensItsOwnCellOnTheMapAndNotTheWallBeside() throws Exception {
+        newGame(0);
+        action(Canvas.FIRE);
+        waitFor("the map", () -> GameCanvas.mapRendered && ProjectB4.currentState == 9, 5000);
+        keys(Canvas.KEY_NUM1);
+        for (int i = 0; i < 2; i++)
+            action(Canvas.DOWN);
+        for (int i = 0; i < 4; i++)
+            action(Canvas.UP);
+        assertEquals(18, stat("playerY"));
+        Image map = (Image) field(GameCanvas.class, "mapBuffer").get(null);
+        int tile = stat("tileSize");
+        int[] door = new int[1];
+        int[] wall = new int[1];
+        map.getRGB(door, 0, 1, GameCanvas.originX + 20 * tile, GameCanvas.originY + 18 * tile, 1, 1);
+        map.getRGB(wall, 0, 1, GameCanvas.originX + 19 * tile, GameCanvas.originY + 18 * tile, 1, 1);
+        assertEquals("walked door", 0, door[0] & 0xffffff);
+        assertEquals("wall beside", 0x00ff00, wall[0] & 0xffffff);
+        leaveGame();
     }
 
     @Test

@@ -583,6 +583,8 @@ class f extends Canvas implements Runnable, Field {
 		int h = getHeight();
 		byte state = ProjectB4.currentState;
 		g.setFont(large);
+		g.setColor(0);
+		g.fillRect(0, 0, w, h);
 		if (loadingText != null) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, w, h);

@@ -24,6 +24,7 @@ public class PlayTest extends GameTest {
 			assertEquals(0, f.keys);
 			// the health bar, full and green, right of the key count
 			assertEquals(0x00FF00, pixel(f.au + font.stringWidth("钥匙: 0") + 45, f.as + font.getHeight() + 9));
+			assertEquals("nothing of the last screen around the view", 0, pixel(0, 0));
 		}
 	}
 

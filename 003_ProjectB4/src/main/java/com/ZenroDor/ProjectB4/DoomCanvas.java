@@ -778,7 +778,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
             g.setColor(0);
             int px = PLAYER_X * CELL_PIXELS;
             int py = PLAYER_Y * CELL_PIXELS;
-            g.fillRect(px, py, CELL_PIXELS, CELL_PIXELS);
+            g.fillRect(VIEW_X + px, VIEW_Y + py, CELL_PIXELS, CELL_PIXELS);
             g.setColor(16711680);
             int offset = CELL_PIXELS >> 1;
             px += offset;

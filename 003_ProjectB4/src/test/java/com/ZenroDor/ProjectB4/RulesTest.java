@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +32,29 @@ public class RulesTest extends GameTestBase {
         DoomCanvas.strafeLeft();
         assertEquals(6, canvas("PLAYER_Y"));
         assertEquals(DoomCanvas.CELL_PLAYER, map()[4][5]);
+    }
+
+    /** A step blackens its own cell on the map image, a door's too, and the wall beside keeps its green. */
+    @Test
+    public void walkedTrailStaysOnItsCells() {
+        newGame(0);
+        waitState(8, 1000);
+        action(Canvas.FIRE);
+        waitFor("the map", () -> DoomCanvas.MAP_DRAWN && ProjectB4.currentState == 9, 3000);
+        key(Canvas.KEY_NUM1);
+        waitState(8, 1000);
+        actions(Canvas.DOWN, 2);
+        actions(Canvas.UP, 4);
+        assertEquals(18, canvas("PLAYER_Y"));
+        Image minimap = (Image) get(DoomCanvas.class, "MINIMAP_IMAGE");
+        int cell = canvas("CELL_PIXELS");
+        int[] door = new int[1];
+        int[] wall = new int[1];
+        minimap.getRGB(door, 0, 1, DoomCanvas.VIEW_X + 20 * cell, DoomCanvas.VIEW_Y + 18 * cell, 1, 1);
+        minimap.getRGB(wall, 0, 1, DoomCanvas.VIEW_X + 19 * cell, DoomCanvas.VIEW_Y + 18 * cell, 1, 1);
+        assertEquals("walked door", 0, door[0] & 0xFFFFFF);
+        assertEquals("wall beside", 0x00FF00, wall[0] & 0xFFFFFF);
+        ProjectB4.goToStateQuietly((byte) 3);
     }
 
     /** Maps 0 and 1 load the layout; maps 2 to 4 stay locked and ask to buy. */

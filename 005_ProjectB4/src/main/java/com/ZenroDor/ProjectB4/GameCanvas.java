@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 			mapGraphics.setColor(0); // map color
 			int px = playerX * tileSize;
 			int py = playerY * tileSize;
-			mapGraphics.fillRect(px, py, tileSize, tileSize);
+			mapGraphics.fillRect(originX + px, originY + py, tileSize, tileSize);
 			mapGraphics.setColor(0xff0000); // player color
 			// Mark the middle of the player's cell.
 			int half = tileSize >> 1;
