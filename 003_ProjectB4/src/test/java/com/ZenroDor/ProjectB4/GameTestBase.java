@@ -109,6 +109,15 @@ abstract class GameTestBase {
         return green;
     }
 
+    /** The colour of a map cell's top-left pixel on the map image. */
+    static int minimapPixel(int col, int row) {
+        Image minimap = (Image) get(DoomCanvas.class, "MINIMAP_IMAGE");
+        int cell = canvas("CELL_PIXELS");
+        int[] rgb = new int[1];
+        minimap.getRGB(rgb, 0, 1, DoomCanvas.VIEW_X + col * cell, DoomCanvas.VIEW_Y + row * cell, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     static Object get(Object owner, String name) {
         try {
             Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();

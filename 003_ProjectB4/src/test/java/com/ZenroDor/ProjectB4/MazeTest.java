@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,11 +68,7 @@ public class MazeTest extends GameTestBase {
         waitState(8, 1000);
         action(Canvas.FIRE);
         waitFor("the map", () -> DoomCanvas.MAP_DRAWN && ProjectB4.currentState == 9, 3000);
-        Image minimap = (Image) get(DoomCanvas.class, "MINIMAP_IMAGE");
-        int cell = canvas("CELL_PIXELS");
-        int[] wall = new int[1];
-        minimap.getRGB(wall, 0, 1, DoomCanvas.VIEW_X + 21 * cell, DoomCanvas.VIEW_Y + 20 * cell, 1, 1);
-        assertEquals("wall east of the player", 0x00FF00, wall[0] & 0xFFFFFF);
+        assertEquals("wall east of the player", 0x00FF00, minimapPixel(21, 20));
         key(Canvas.KEY_NUM1);
         waitState(8, 1000);
         key(Canvas.KEY_NUM5);

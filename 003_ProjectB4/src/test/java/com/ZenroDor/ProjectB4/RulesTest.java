@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,14 +45,8 @@ public class RulesTest extends GameTestBase {
         actions(Canvas.DOWN, 2);
         actions(Canvas.UP, 4);
         assertEquals(18, canvas("PLAYER_Y"));
-        Image minimap = (Image) get(DoomCanvas.class, "MINIMAP_IMAGE");
-        int cell = canvas("CELL_PIXELS");
-        int[] door = new int[1];
-        int[] wall = new int[1];
-        minimap.getRGB(door, 0, 1, DoomCanvas.VIEW_X + 20 * cell, DoomCanvas.VIEW_Y + 18 * cell, 1, 1);
-        minimap.getRGB(wall, 0, 1, DoomCanvas.VIEW_X + 19 * cell, DoomCanvas.VIEW_Y + 18 * cell, 1, 1);
-        assertEquals("walked door", 0, door[0] & 0xFFFFFF);
-        assertEquals("wall beside", 0x00FF00, wall[0] & 0xFFFFFF);
+        assertEquals("walked door", 0, minimapPixel(20, 18));
+        assertEquals("wall beside", 0x00FF00, minimapPixel(19, 18));
         ProjectB4.goToStateQuietly((byte) 3);
     }
 
