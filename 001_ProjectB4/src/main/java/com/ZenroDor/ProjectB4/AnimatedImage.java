@@ -11,7 +11,7 @@ public class AnimatedImage{
     /**
      * 对齐绘制时使用的区域尺寸.
      */
-    public int frameWidth=208,frameHeight=176;
+    public int frameWidth=176,frameHeight=208;
 
     private int[] frameData;
 
@@ -122,18 +122,18 @@ public class AnimatedImage{
             int alignedY=0;
 
             if((alignment&Graphics.BOTTOM) != 0){
-                alignedY=frameWidth-cellHeight;
+                alignedY=frameHeight-cellHeight;
             }
             if((alignment&Graphics.RIGHT) != 0){
-                alignedX=frameHeight-cellWidth;
+                alignedX=frameWidth-cellWidth;
             }
             // The centre flags are checked after RIGHT and BOTTOM, so they win when both are
             // given.
             if((alignment&Graphics.HCENTER) != 0){
-                alignedX=(frameHeight-cellWidth)/2;
+                alignedX=(frameWidth-cellWidth)/2;
             }
             if((alignment&Graphics.VCENTER) != 0){
-                alignedY=(frameWidth-cellHeight)/2;
+                alignedY=(frameHeight-cellHeight)/2;
             }
             /* 显示帧 */
             draw(graphics, alignedX+xPos, alignedY+yPos);

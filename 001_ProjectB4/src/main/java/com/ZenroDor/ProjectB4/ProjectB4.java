@@ -266,7 +266,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 			switch (state){
 			case STATE_NEW_GAME:// 开始新游戏
 				setDisplayable(gameCanvas);
-				GameCanvas.gameThread.start();
+				// A resume after a pause taken in this state comes back here with the thread running.
+				if (!GameCanvas.gameThread.isAlive())
+					GameCanvas.gameThread.start();
 				break;
 			case STATE_GAME_RUN://继续原游戏。
 				setDisplayable(gameCanvas);
@@ -327,10 +329,12 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 				
 				GameCanvas.clearSaveData();
 				showAlert("确定", "游戏删除.", STATE_MENU);
-				break;
+				// currentState stays the alert's, so a pause now resumes the alert and deletes
+				// nothing more.
+				return;
 			}
-			// Assigned after the switch, so a nested state change made inside a case (showMessage,
-			// showAlert) still ends with currentState equal to state.
+			// Assigned after the switch, so a nested state change made inside a case (showMessage)
+			// still ends with currentState equal to state.
 			currentState = state;
 		}
 	}

@@ -33,8 +33,14 @@ public void update()
 
       // The size is read on every pass, as sprites add and remove themselves during it.
       // update each scene object
+      // A sprite that takes itself out leaves its index to the next object, which is then updated.
       for( int i = 0; i < sceneObjects.size(); i++ )
-         ((Scene) sceneObjects.elementAt( i )).update();
+      {
+         Scene scene = (Scene) sceneObjects.elementAt( i );
+         scene.update();
+         if( i < sceneObjects.size() && sceneObjects.elementAt( i ) != scene )
+            i--;
+      }
 
       // pick the hero frame by the opponent's side of the screen
       int temp_null_ = GameCanvas.currentAnim.x;

@@ -94,7 +94,7 @@ class SlidingScene extends Monster {
             if (System.currentTimeMillis() - stateStartTime >= 3000L) {
                 ProjectB4.changeStateSafely((byte) 8);
                 if (GameCanvas.fightSprite != null) {
-                    GameCanvas.fireballImage = null;
+                    GameCanvas.fightSprite = null;
                     System.out.println("3424124231401");
                 }if (GameCanvas.fightBgSprite != null) {
                     GameCanvas.fightBgSprite = null;

@@ -15,6 +15,8 @@ class Sprite implements Scene
 	int stepX;
 	/** Scaled by 5000, so a slope below one pixel per step still counts. */
 	int stepY;
+	/** What stepY has added below one pixel, carried to the next step. */
+	int restY;
 
 	public void update()
 	{
@@ -30,7 +32,9 @@ class Sprite implements Scene
 		else
 		{
 			posX += stepX;
-			posY += stepY / 5000;
+			restY += stepY;
+			posY += restY / 5000;
+			restY %= 5000;
 		}
 	}
 
@@ -58,6 +62,7 @@ class Sprite implements Scene
 		active = true;
 		posX = fromX;
 		posY = fromY;
+		restY = 0;
 		if( toX == fromX )
 		{
 			stepX = 0;

@@ -19,6 +19,12 @@ public class MenuJobsTest extends GameTest {
     public void a_startShowsSplashThenMenuAfterTenSeconds() {
         assertSame(canvas, ProjectB4.getDisplayable());
         assertNotNull("actors loaded with the images", GameCanvas.currentActor);
+        // A pause taken while loading, then the resume: loading runs again, with the same thread.
+        ProjectB4.previousState = ProjectB4.STATE_NEW_GAME;
+        ProjectB4.currentState = ProjectB4.STATE_PAUSED;
+        ProjectB4.instance.startApp();
+        waitState(ProjectB4.STATE_GAME_RUN);
+        assertSame(canvas, ProjectB4.getDisplayable());
         GameCanvas.messageStartTime -= 10000;
         waitState(ProjectB4.STATE_MENU);
         waitFor("the menu", () -> "魔宫猎人".equals(ProjectB4.getDisplayable().getTitle()), 5000);

@@ -3,6 +3,7 @@ package com.ZenroDor.ProjectB4;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -43,6 +44,24 @@ public class RulesTest extends GameTest {
         map.getRGB(wall, 0, 1, GameCanvas.originX + 19 * tile, GameCanvas.originY + 18 * tile, 1, 1);
         assertEquals("walked door", 0, door[0] & 0xffffff);
         assertEquals("wall beside", 0x00ff00, wall[0] & 0xffffff);
+        leaveGame();
+    }
+
+    @Test
+    public void aSideDoorShowsOnlyInFrontOfAWall() throws Exception {
+        newGame(0); // at (20,20) facing north
+        Image[] doors = (Image[]) field(GameCanvas.class, "doorImages").get(null);
+        Image blank = doors[8];
+        doors[8] = Image.createImage(8, 8);
+        Graphics g = doors[8].getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 8, 8);
+        cells()[19][19] = GameCanvas.CELL_LOCKED_DOOR; // one ahead on the left, slot 8
+        cells()[20][19] = GameCanvas.CELL_EMPTY; // its wall beside would hide the door
+        assertFalse(painted(0x123456, 28, 42, 120, 120));
+        cells()[19][20] = GameCanvas.CELL_WALL; // slot 10, ahead
+        assertTrue(painted(0x123456, 28, 42, 120, 120));
+        doors[8] = blank;
         leaveGame();
     }
 
@@ -88,6 +107,11 @@ public class RulesTest extends GameTest {
         shot.launch(target, 10, 10, 40, 25);
         shot.update();
         assertEquals(16, shot.posX);
+        assertEquals(13, shot.posY);
+        shot = new Sprite();
+        shot.launch(target, 0, 10, 100, 20); // 0.6 pixels down a step
+        for (int i = 0; i < 5; i++)
+            shot.update();
         assertEquals(13, shot.posY);
         shot = new Sprite();
         shot.launch(target, 10, 10, 10, 0);

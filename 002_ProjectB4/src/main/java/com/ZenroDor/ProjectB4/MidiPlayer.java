@@ -1,7 +1,6 @@
 package com.ZenroDor.ProjectB4;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -34,7 +33,7 @@ public class MidiPlayer {
                 player.stop();  
             // Rewinds without restarting; start must be called again.
             player.setMediaTime(0L);  
-        }catch(MediaException e){}  
+        }catch(Exception e){}  
     }
     public void close(){  
         try{  

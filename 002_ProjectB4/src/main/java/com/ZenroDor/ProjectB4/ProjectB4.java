@@ -246,7 +246,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
             switch (state) {
                 case STATE_GAME:
                     showScreen(gameCanvas);
-                    f.i.start();//开始播放音乐
+                    if (!f.i.isAlive()) f.i.start();//开始播放音乐
                     break;
 
                 case STATE_GAME_TIMED:
@@ -319,14 +319,16 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 case STATE_DELETED:
                     f.y();
                     showMessage("确定", "游戏删除.", STATE_MAIN_MENU);
-                    break;
+                    // Leaves currentState at STATE_MESSAGE, so a pause and resume shows the message
+                    // again instead of deleting again.
+                    return;
 
                 default:
                     break;
             }
 
-            // Nested showConfirm or showMessage calls during entry have already set currentState
-            // to STATE_DIALOG or STATE_MESSAGE; this overwrites it with state.
+            // A nested showConfirm call during entry has already set currentState to STATE_DIALOG;
+            // this overwrites it with state.
             currentState = state;
         }
     }

@@ -14,6 +14,7 @@ class Shot implements GameObject {
 	Field grid;
 	int x, y;
 	int stepX, stepY; // stepY is scaled by SPEED_SCALE
+	int fracY; // part of a y step below SPEED_SCALE, carried to the next update
 
 	// 射线的消逝
 	public void deactivate() {
@@ -31,8 +32,10 @@ class Shot implements GameObject {
 			f.av.objects.removeElement(this);
 		} else {
 			x = x + stepX;
-			// Integer division drops any fraction below SPEED_SCALE each step.
-			y = y + stepY / SPEED_SCALE;
+			// The fraction below SPEED_SCALE is kept in fracY and added to the next step.
+			fracY = fracY + stepY;
+			y = y + fracY / SPEED_SCALE;
+			fracY = fracY % SPEED_SCALE;
 		}
 	}
 
@@ -48,6 +51,7 @@ class Shot implements GameObject {
 		active = true;
 		this.x = x1;
 		this.y = y1;
+		this.fracY = 0;
 		if (x2 == x1) {
 			this.stepX = 0;
 			this.stepY = (SPEED_SCALE * f.if_(y2 - y1)) * MAX_STEP;

@@ -35,6 +35,7 @@ class Stage implements GameObject {
 		for (int i = 0; i < objects.size(); i++) {//对储存数组元素逐个调用update
 			GameObject o = (GameObject) objects.elementAt(i);
 			o.update();
+			if (i < objects.size() && objects.elementAt(i) != o) i--;
 		}
 
 		//根据宽度选择动画，并保留原来的位置

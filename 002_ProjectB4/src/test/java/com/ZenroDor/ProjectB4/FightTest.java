@@ -100,6 +100,17 @@ public class FightTest extends GameTest {
 	}
 
 	@Test
+	public void shallowShotStillDescends() {
+		toMenu();
+		f.av.reset();
+		Shot shot = new Shot();
+		shot.launch(ProjectB4.gameCanvas, 0, 50, 100, 60);
+		for (int step = 0; step < 10; step++)
+			shot.update();
+		assertTrue(shot.y > 50);
+	}
+
+	@Test
 	public void monstersStayInsideTheirBounds() {
 		toMenu();
 		newGame(0);

@@ -87,7 +87,7 @@ public abstract class GameTest {
 		ProjectB4.instance.commandAction(List.SELECT_COMMAND, screen);
 	}
 
-	/** The yes/no dialog in its states, else the message box (also after the delete, state 17). */
+	/** The yes/no dialog in its states, else the message box. */
 	static BaseForm form() {
 		int state = ProjectB4.currentState;
 		return (BaseForm) get(state == ProjectB4.STATE_DIALOG || state == ProjectB4.STATE_CONFIRM_DELETE ? "confirmForm" : "messageBox");

@@ -117,6 +117,9 @@ public class PlayTest extends GameTest {
 		assertEquals(ProjectB4.STATE_LOAD_GAME, ProjectB4.currentState);
 		select("saveMenu", 1);
 		answer("你删除游戏吗?", ProjectB4.yesCommand);
+		ProjectB4.instance.pauseApp();
+		ProjectB4.instance.startApp();
+		assertEquals(ProjectB4.STATE_MESSAGE, ProjectB4.currentState);
 		answer("游戏删除.", ProjectB4.okCommand);
 		select("mainMenu", 1);
 		answer("没有保存游戏!", ProjectB4.okCommand);

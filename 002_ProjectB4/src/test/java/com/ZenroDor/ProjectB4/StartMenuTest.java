@@ -27,6 +27,16 @@ public class StartMenuTest extends GameTest {
 	}
 
 	@Test
+	public void job02ResumeAfterPauseInLoadingGoesOn() {
+		toMenu();
+		ProjectB4.currentState = ProjectB4.STATE_PAUSE;
+		ProjectB4.previousState = ProjectB4.STATE_GAME;
+		ProjectB4.instance.startApp();
+		assertEquals(ProjectB4.STATE_GAME, ProjectB4.currentState);
+		waitFor(ProjectB4.STATE_GAME_TIMED);
+	}
+
+	@Test
 	public void job08MapsThreeToFiveAskToBuyAndGoBackUnpaid() {
 		toMenu();
 		for (int map = 2; map <= 4; map++) {
@@ -42,6 +52,9 @@ public class StartMenuTest extends GameTest {
 	@Test
 	public void job11MusicOffThenOn() {
 		toMenu();
+		MidiPlayer closed = new MidiPlayer("/bg.mid");
+		closed.close();
+		closed.rewind();
 		for (int option = 1; option >= 0; option--) {
 			select("mainMenu", 2);
 			select("optionsMenu", option);

@@ -994,42 +994,42 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    private static void drawDoor(byte neighborId, Graphics g) {     
       switch(neighborId) {
       case 0:
-        if (getCell(2) != 1) {
+        if (getCell(NEIGHBOR_INDEXES[2]) != 1) {
             return;
          }
          break;
       case 1:
-    	  if (getCell(3) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[3]) != 1) {
     	      return;
            }
            break;
       case 2:
-    	  if (getCell(4) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[4]) != 1) {
    	          return;
           }
           break;
       case 3:
-    	  if (getCell(4) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[4]) != 1) {
     	      return;
           }
           break;
       case 5:
-    	  if (getCell(7) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[7]) != 1) {
     	      return;
           }
           break;
       case 6:
-    	  if (getCell(7) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[7]) != 1) {
     	      return;
           }
           break;
       case 8:
-    	  if (getCell(10) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[10]) != 1) {
     	      return;
           }
           break;
       case 9:
-    	  if (getCell(10) != 1) {
+    	  if (getCell(NEIGHBOR_INDEXES[10]) != 1) {
     	      return;
           }
       }

@@ -1,7 +1,6 @@
 package com.ZenroDor.ProjectB4;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -47,7 +46,7 @@ public class MidiPlayer {
                 this.player.stop();
             }
             this.player.setMediaTime(0);
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
     }
 

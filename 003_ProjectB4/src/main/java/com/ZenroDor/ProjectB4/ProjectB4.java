@@ -232,13 +232,18 @@ public class ProjectB4 extends MIDlet implements CommandListener {
         }
 
         if (shouldEnter) {
-            // Cases 16 and 17 start a nested transition from inside this switch. The assignment at
-            // the end still runs afterwards, so currentState ends as the state passed in here.
+            // Cases 16 and 17 start a nested transition from inside this switch. After case 16 the
+            // assignment at the end still runs, so currentState ends as the state passed in here;
+            // case 17 returns before it.
             previousState = currentState;
             switch (state) {
                 case stateGame:
                     setDisplay(gameCanvas);
-                    DoomCanvas.GAME_THREAD.start();
+                    // A resume after a pause taken in this state comes back here with the thread
+                    // running.
+                    if (!DoomCanvas.GAME_THREAD.isAlive()) {
+                        DoomCanvas.GAME_THREAD.start();
+                    }
                     break;
                 case stateGameTimed:
                     setDisplay(gameCanvas);
@@ -299,7 +304,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     DoomCanvas.deleteSave();
                     // The message is given the main menu as its return state.
                     showHelpMessage("确定", "游戏删除.", (byte) 3);
-                    break;
+                    // currentState stays the message's, so a pause now resumes the message and
+                    // deletes nothing more.
+                    return;
             }
 
             currentState = state;

@@ -16,6 +16,8 @@ class Projectile implements GameObject {
     int y;
     int stepX;
     int stepY;
+    // What stepY has added below one pixel, carried to the next update.
+    int restY;
 
     public void deactivate() {
         this.active = false;
@@ -34,8 +36,10 @@ class Projectile implements GameObject {
             return;
         }
         this.x += this.stepX;
-        // Integer division: stepY 15000 moves 3 px per update.
-        this.y += this.stepY / 5000;
+        // stepY 15000 moves 3 px per update; a remainder below 5000 is kept for the next one.
+        this.restY += this.stepY;
+        this.y += this.restY / 5000;
+        this.restY %= 5000;
     }
 
     public void reset() {
@@ -49,6 +53,7 @@ class Projectile implements GameObject {
         this.active = true;
         this.x = startX;
         this.y = startY;
+        this.restY = 0;
         // Vertical shots move 6 px per update and horizontal shots 18 px. Diagonal shots move 6 px
         // in x, with y scaled by the truncated slope. Example: (10,10) to (40,25) gives 5000*15/30
         // = 2500, so stepY is 15000, which is 3 px per update.

@@ -21,8 +21,14 @@ class SpriteManager implements GameObject {
         if (DoomCanvas.SUB_STATE == 0 && System.currentTimeMillis() - DoomCanvas.SUB_STATE_TIME >= 1000) {
             DoomCanvas.setSubState((byte) 1);
         }
+        // A projectile that takes itself out leaves its index to the next object, which is then
+        // updated.
         for (int i = 0; i < this.sprites.size(); i++) {
-            ((GameObject) this.sprites.elementAt(i)).update();
+            GameObject sprite = (GameObject) this.sprites.elementAt(i);
+            sprite.update();
+            if (i < this.sprites.size() && this.sprites.elementAt(i) != sprite) {
+                i--;
+            }
         }
         // pick the player sprite facing the current scene, keeping its position
         int spriteX = DoomCanvas.CURRENT_SPRITE.x;

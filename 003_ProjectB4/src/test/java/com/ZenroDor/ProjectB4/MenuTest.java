@@ -73,6 +73,10 @@ public class MenuTest extends GameTestBase {
         form("确定", null);
         press(ProjectB4.yesCommand);
         form("确定", "游戏删除.");
+        ProjectB4.instance.pauseApp();
+        ProjectB4.instance.startApp();
+        assertEquals(ProjectB4.stateHelp, ProjectB4.currentState);
+        form("确定", "游戏删除.");
         press(ProjectB4.okCommand);
         waitState(3, 1000);
         choose("mainMenuList", 1);
@@ -92,6 +96,10 @@ public class MenuTest extends GameTestBase {
             int wanted = on;
             waitFor("music " + on, () -> DoomCanvas.MUSIC_STATE[0] == wanted, 2000);
         }
+        MidiPlayer released = new MidiPlayer("/bg.mid");
+        released.release();
+        released.rewind(); // stays silent
+
     }
 
     /** Job 12: help and about, OK returns to the menu. */

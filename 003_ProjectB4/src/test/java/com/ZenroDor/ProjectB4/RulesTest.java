@@ -93,6 +93,18 @@ public class RulesTest extends GameTestBase {
         ProjectB4.goToStateQuietly((byte) 3);
     }
 
+    /** A shot a tenth as steep as it is long drops 0.6 px a step, not 0. */
+    @Test
+    public void shallowShotDrops() {
+        DoomCanvas.MONSTER2_SCENE.reset(); // bottom right
+        Projectile shot = new Projectile();
+        shot.launch(DoomCanvas.MONSTER2_SCENE, 0, 10, 100, 20);
+        for (int i = 0; i < 5; i++) {
+            shot.update();
+        }
+        assertEquals(13, shot.y);
+    }
+
     /** Monster health stops at 0 and it dies; a Shooter fires no more than its pool, until reset. */
     @Test
     public void damageAndShooterPool() {

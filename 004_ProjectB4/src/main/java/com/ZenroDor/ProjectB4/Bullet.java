@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
 class Bullet implements GameEntity
 {
 	/**
-	 * YSTEP_CORRECTIF : dy is stored multiplied by YSTEP_CORRECTIF, divided back on each move.
+	 * YSTEP_CORRECTIF : dy is stored multiplied by YSTEP_CORRECTIF, divided back on each move,
+	 * the remainder kept in dyRest.
 	 */
 	static final int YSTEP_CORRECTIF = 5000;
 	
@@ -54,6 +55,11 @@ class Bullet implements GameEntity
 	int dy;
 
 	/**
+	 * dyRest : part of dy not moved yet, below YSTEP_CORRECTIF.
+	 */
+	int dyRest;
+
+	/**
 	 * Bullet sets fired = false (declared as a method, not a constructor).
 	 */
 	public void Bullet()
@@ -81,7 +87,9 @@ class Bullet implements GameEntity
 		else
 		{
 			x += dx;
-			y += (dy / YSTEP_CORRECTIF);
+			dyRest += dy;
+			y += dyRest / YSTEP_CORRECTIF;
+			dyRest %= YSTEP_CORRECTIF;
 		}
 	}
 
@@ -103,7 +111,7 @@ class Bullet implements GameEntity
 	 * fire :
 	 * assign player || monster target.
 	 * assign each type of bullets positions x & y.
-	 * assign dx & dy.
+	 * assign dx & dy, reset dyRest.
 	 */
 	public void fire(CombatEntity target, int x, int y, int targetX, int targetY)
 	{
@@ -111,6 +119,7 @@ class Bullet implements GameEntity
 		fired = true;
 		this.x = x;
 		this.y = y;
+		dyRest = 0;
 		if(targetX == x)
 		{
 			dx = 0;

@@ -73,7 +73,7 @@ class GameEngine extends Canvas implements Runnable, CombatEntity
 
 	/**
 	 * image files of the objects and doors of each cell (repeated files share one image),
-	 * and the map cell that must be a wall for a door to show (-1 : none).
+	 * and the visible cell (of the 13) that must be a wall for a door to show (-1 : none).
 	 */
 	static final byte[] OBJECT_FILES = {0, 1, 2, 2, 2, 5, 5, 5, 8, 9, 10};
 	static final byte[] DOOR_FILES = {0, 0, 2, 2, 4, 5, 5, 7, 8, 8, 10};
@@ -722,7 +722,8 @@ class GameEngine extends Canvas implements Runnable, CombatEntity
 			}
 			else if(i < 11 && (cell == 2 || cell == 7))
 			{
-				if(DOOR_WALLS[i] < 0 || getCell(DOOR_WALLS[i]) == 1)
+				if(DOOR_WALLS[i] < 0 || getCell((playerY + AHEAD[DOOR_WALLS[i]] * STEP_Y[direction] + SIDE[DOOR_WALLS[i]] * leftY) * 40
+					+ playerX + AHEAD[DOOR_WALLS[i]] * STEP_X[direction] + SIDE[DOOR_WALLS[i]] * leftX) == 1)
 				{
 					g.drawImage(doorImages[i], shiftX + DOOR_POSITIONS[i][0], shiftY + DOOR_POSITIONS[i][1] - 28, Graphics.TOP | Graphics.LEFT);
 				}

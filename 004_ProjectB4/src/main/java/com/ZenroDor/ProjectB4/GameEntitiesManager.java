@@ -45,7 +45,9 @@ class GameEntitiesManager implements GameEntity
 
 		for(int i = 0; i < entities.size(); i++)
 		{
-			((GameEntity)entities.elementAt(i)).updateState();
+			GameEntity e = (GameEntity)entities.elementAt(i);
+			e.updateState();
+			if(i < entities.size() && entities.elementAt(i) != e) i--;
 		}
 
 		int x = GameEngine.playerSprite.x;

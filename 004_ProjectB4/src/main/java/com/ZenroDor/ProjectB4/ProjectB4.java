@@ -188,7 +188,7 @@ public class ProjectB4 extends MIDlet implements CommandListener
 	/**
 	 * changeState : leaving the maze or the fight removes the game commands and the message,
 	 * and stops the fight ; entering a state shows its screen. A message box opened on entering
-	 * 16 or 17 is shown, but currentState ends as state.
+	 * 16 is shown, but currentState ends as state ; on entering 17 currentState stays the box's.
 	 */
 	void changeState(byte state)
 	{
@@ -211,7 +211,10 @@ public class ProjectB4 extends MIDlet implements CommandListener
 		switch(state)
 		{
 			case STATE_START:
-				GameEngine.gameThread.start();
+				if(!GameEngine.gameThread.isAlive())
+				{
+					GameEngine.gameThread.start();
+				}
 				break;
 			case STATE_SPLASH:
 				GameEngine.messageTick = System.currentTimeMillis();
@@ -255,7 +258,8 @@ public class ProjectB4 extends MIDlet implements CommandListener
 				GameEngine.deleteGame();
 				showOkMessage("确定", "游戏删除.", STATE_MAIN_MENU);
 				screen = null;
-				break;
+				// currentState stays the box's : a resume after a pause must not delete again
+				return;
 		}
 		if(screen != null)
 		{

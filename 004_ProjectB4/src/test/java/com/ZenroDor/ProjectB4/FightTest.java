@@ -96,4 +96,16 @@ public class FightTest extends GameTest
 			assertEquals(m == 1 ? y : y + 4, monster.sprite.y);
 		}
 	}
+
+	@Test
+	public void cBulletWithASmallSlopeGoesDown()
+	{
+		Bullet bullet = new Bullet();
+		bullet.fire(engine, 0, 50, 100, 60);
+		for(int i = 0; i < 5; i++)
+		{
+			bullet.updateState();
+		}
+		assertTrue(bullet.y > 50);
+	}
 }

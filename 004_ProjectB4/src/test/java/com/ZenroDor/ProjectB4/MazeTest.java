@@ -140,4 +140,16 @@ public class MazeTest extends GameTest
 			GameEngine.map[ahead] = 0;
 		}
 	}
+
+	@Test
+	public void hSideDoorShowsByTheWallOfTheView()
+	{
+		GameEngine.direction = 0;
+		GameEngine.map[18 * 40 + 19] = 2;
+		GameEngine.map[18 * 40 + 20] = 1;
+		assertTrue(shows(0x804000, GameEngine.shiftX + 10, GameEngine.shiftY + 60, 1, 1));
+		GameEngine.map[18 * 40 + 20] = 0;
+		GameEngine.map[7] = 1;
+		assertFalse(shows(0x804000, GameEngine.shiftX + 10, GameEngine.shiftY + 60, 1, 1));
+	}
 }

@@ -68,6 +68,10 @@ public class SaveLoadTest extends GameTest
 		answer(false);
 		choose(ProjectB4.saveMenu, 1);
 		answer(true);
+		waitShown(ProjectB4.okMessageBox);
+		ProjectB4.instance.pauseApp();
+		ProjectB4.instance.startApp();
+		assertEquals(ProjectB4.STATE_OK_BOX, ProjectB4.currentState);
 		assertEquals("游戏删除.", ok());
 		assertEquals(0, GameEngine.gameOptions.gameSaved);
 		assertNull(GameEngine.readStore(GameEngine.GAME_STORE));

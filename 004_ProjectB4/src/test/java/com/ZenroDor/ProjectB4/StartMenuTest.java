@@ -15,6 +15,15 @@ import org.junit.runners.MethodSorters;
 public class StartMenuTest extends GameTest
 {
 	@Test
+	public void aPauseWhileStartingThenResumeGoesOn() throws InterruptedException
+	{
+		ProjectB4.previousState = ProjectB4.STATE_START;
+		ProjectB4.currentState = ProjectB4.STATE_PAUSED;
+		ProjectB4.instance.startApp();
+		waitFor(ProjectB4.STATE_SPLASH);
+	}
+
+	@Test
 	public void aStartShowsSplashThenMenuOnAKey() throws InterruptedException
 	{
 		assertSame(engine, shown());

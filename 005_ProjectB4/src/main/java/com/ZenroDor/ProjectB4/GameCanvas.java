@@ -1127,30 +1127,30 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 		// wall.
 		switch (doorIndex) {
 		case 0:
-			if (cellAt(2) != CELL_WALL) {
+			if (cellAt(neighborIndices[2]) != CELL_WALL) {
 				return;
 			}
 			break;
 		case 1:
-			if (cellAt(3) != CELL_WALL) {
+			if (cellAt(neighborIndices[3]) != CELL_WALL) {
 				return;
 			}
 			break;
 		case 2:
 		case 3:
-			if (cellAt(4) != CELL_WALL) {
+			if (cellAt(neighborIndices[4]) != CELL_WALL) {
 				return;
 			}
 			break;
 		case 5:
 		case 6:
-			if (cellAt(7) != CELL_WALL) {
+			if (cellAt(neighborIndices[7]) != CELL_WALL) {
 				return;
 			}
 			break;
 		case 8:
 		case 9:
-			if (cellAt(10) != CELL_WALL) {
+			if (cellAt(neighborIndices[10]) != CELL_WALL) {
 				return;
 			}
 			break;
