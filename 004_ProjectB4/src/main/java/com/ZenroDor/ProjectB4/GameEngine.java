@@ -706,24 +706,31 @@ class GameEngine extends Canvas implements Runnable, CombatEntity
 	}
 
 	/**
+	 * visibleCell : map cell of a visible slot, AHEAD[slot] steps ahead and SIDE[slot] to the left.
+	 */
+	static byte visibleCell(int slot)
+	{
+		int leftX = STEP_Y[direction];
+		int leftY = -STEP_X[direction];
+		return getCell((playerY + AHEAD[slot] * STEP_Y[direction] + SIDE[slot] * leftY) * 40
+			+ playerX + AHEAD[slot] * STEP_X[direction] + SIDE[slot] * leftX);
+	}
+
+	/**
 	 * drawWalls : the 13 visible cells, farthest first ; objects and doors only in the first 11.
 	 */
 	static void drawWalls(Graphics g)
 	{
-		int leftX = STEP_Y[direction];
-		int leftY = -STEP_X[direction];
 		for(int i = 0; i < 13; i++)
 		{
-			byte cell = getCell((playerY + AHEAD[i] * STEP_Y[direction] + SIDE[i] * leftY) * 40
-				+ playerX + AHEAD[i] * STEP_X[direction] + SIDE[i] * leftX);
+			byte cell = visibleCell(i);
 			if(cell == 1)
 			{
 				g.drawImage(wallImages[i], shiftX + WALL_POSITIONS[i][0], shiftY + WALL_POSITIONS[i][1] - 28, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(i < 11 && (cell == 2 || cell == 7))
 			{
-				if(DOOR_WALLS[i] < 0 || getCell((playerY + AHEAD[DOOR_WALLS[i]] * STEP_Y[direction] + SIDE[DOOR_WALLS[i]] * leftY) * 40
-					+ playerX + AHEAD[DOOR_WALLS[i]] * STEP_X[direction] + SIDE[DOOR_WALLS[i]] * leftX) == 1)
+				if(DOOR_WALLS[i] < 0 || visibleCell(DOOR_WALLS[i]) == 1)
 				{
 					g.drawImage(doorImages[i], shiftX + DOOR_POSITIONS[i][0], shiftY + DOOR_POSITIONS[i][1] - 28, Graphics.TOP | Graphics.LEFT);
 				}

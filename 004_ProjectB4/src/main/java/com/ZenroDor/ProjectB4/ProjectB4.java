@@ -257,7 +257,6 @@ public class ProjectB4 extends MIDlet implements CommandListener
 			case STATE_DELETED:
 				GameEngine.deleteGame();
 				showOkMessage("确定", "游戏删除.", STATE_MAIN_MENU);
-				screen = null;
 				// currentState stays the box's : a resume after a pause must not delete again
 				return;
 		}
