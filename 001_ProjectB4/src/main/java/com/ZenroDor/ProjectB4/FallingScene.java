@@ -37,18 +37,18 @@ class FallingScene extends Monster {
             
             // 边缘反弹
             if (isAtEdge()) {
-                velocityY = -velocityY;
-                moveY();
+                velocityX = -velocityX;
+                moveX();
             }
             
             // 越界反弹
             if (isOutOfBounds()) {
-                velocityX = -velocityX;
-                moveX();
+                velocityY = -velocityY;
+                moveY();
             }
         } else {
-            // In state 4 only moveX runs. The switch happens once the bottom edge reaches 120.
-            moveX();
+            // In state 4 only moveY runs. The switch happens once the bottom edge reaches 120.
+            moveY();
             
             // 落到屏幕底部后切换
             if ((currentFrame.y + currentFrame.height >= 120)) {

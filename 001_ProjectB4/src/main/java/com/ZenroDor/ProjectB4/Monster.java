@@ -26,8 +26,8 @@ abstract class Monster implements Scene, Collidable
 	byte attackTimer;
 	byte moveTimer;
 	long stateStartTime;
-	int velocityX;
-	int velocityY;	
+	int velocityY;
+	int velocityX;	
 	/**
 	 * Each monster owns 5 projectile slots; SpritePool picks the sprite type from the concrete
 	 * subclass.
@@ -108,14 +108,14 @@ abstract class Monster implements Scene, Collidable
       moveY();
    }
 
-   public void moveX()
-   {
-      currentFrame.y += velocityX *2;
-   }   
-
    public void moveY()
    {
-      currentFrame.x += velocityY *2;
+      currentFrame.y += velocityY *2;
+   }   
+
+   public void moveX()
+   {
+      currentFrame.x += velocityX *2;
    }
    
    public void setState( byte s )
@@ -136,25 +136,25 @@ abstract class Monster implements Scene, Collidable
          // random(2)*2-1 turns a result of 0 or 1 into -1 or +1.
          case STATE_MOVE:
             // decide random direction
-            velocityY = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
-            velocityX = 0;
+            velocityX = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
+            velocityY = 0;
             break;
          
          case STATE_ATTACK:
-            velocityY = 0;
-            velocityX = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
+            velocityX = 0;
+            velocityY = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
             break;
          
          case STATE_HURT:
             // random movement while hurt
-            velocityX = GameCanvas.randomBelow( (byte)2 ) *2 - 1;
-            velocityY = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
+            velocityY = GameCanvas.randomBelow( (byte)2 ) *2 - 1;
+            velocityX = GameCanvas.randomBelow( (byte)2 ) * 2 - 1;
             break;
             
          case STATE_DEAD:
             // walk off-screen
-            velocityY = 0;
-            velocityX = 2;                        
+            velocityX = 0;
+            velocityY = 2;                        
             GameCanvas.showMessage( messages, 3000L );                        
             stateStartTime = System.currentTimeMillis();
             

@@ -80,14 +80,14 @@ class SlidingScene extends Monster {
             
             // 边缘反弹
             if (isAtEdge()) {
-                velocityY = -velocityY;
-                moveY();
+                velocityX = -velocityX;
+                moveX();
             }
             
             // 越界反弹
             if (isOutOfBounds()) {
-                velocityX = -velocityX;
-                moveX();
+                velocityY = -velocityY;
+                moveY();
             }
         } else {
             // 状态4持续3秒后切换

@@ -45,17 +45,17 @@ class Wanderer extends Monster
          // range on this update.
          if( isAtEdge() )
 	 {
-         velocityY = -velocityY;
-         moveY();
+         velocityX = -velocityX;
+         moveX();
 	 }
          if( isOutOfBounds() )
 	 {
-	 velocityX = -velocityX;
-         moveX();
+	 velocityY = -velocityY;
+         moveY();
 	 }
       }
       else
-      {	         moveX();
+      {	         moveY();
 
 	 // A dead wanderer keeps moving until its bottom reaches y 120; then the game menu returns,
 	 // the battle images are dropped and resources are reloaded, with any IOException ignored.
