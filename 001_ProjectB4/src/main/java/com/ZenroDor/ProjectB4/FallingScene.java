@@ -32,7 +32,7 @@ class FallingScene extends Monster {
     public void update() {
         super.update();
         
-        if (state != 4) {
+        if (state != STATE_DEAD) {
             move();
             
             // 边缘反弹
@@ -52,7 +52,7 @@ class FallingScene extends Monster {
             
             // 落到屏幕底部后切换
             if ((currentFrame.y + currentFrame.height >= 120)) {
-                ProjectB4.changeStateSafely((byte) 8);
+                ProjectB4.changeStateSafely(ProjectB4.STATE_GAME_MENU);
                 if (GameCanvas.fightSprite != null) {
                     GameCanvas.fightSprite = null;
                     System.out.println("3424124231400");

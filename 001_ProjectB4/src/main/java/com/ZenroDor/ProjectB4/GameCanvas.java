@@ -821,7 +821,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 				break;
 			case CELL_EXIT:
 				// The player does not step onto the exit. Only the dialog is shown.
-				ProjectB4.showAlert("恭喜你！", "你找到了出口...", (byte) 3);
+				ProjectB4.showAlert("恭喜你！", "你找到了出口...", ProjectB4.STATE_MENU);
 				return;
 			case CELL_STAIRS_A:
 			case CELL_STAIRS_B:
@@ -852,7 +852,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 				// before.
 				currentActor.setHealth((byte) 100);
 				// Start the fight.
-				ProjectB4.changeState((byte) 10);
+				ProjectB4.changeState(ProjectB4.STATE_IN_GAME_MENU);
 				break;
 			}
 			playerY = (byte) newY;
@@ -1328,9 +1328,9 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (ProjectB4.currentState == 2) {
-			ProjectB4.changeState((byte) 3);
-		} else if (ProjectB4.currentState == 8) {
+		if (ProjectB4.currentState == ProjectB4.STATE_GAME_RUN) {
+			ProjectB4.changeState(ProjectB4.STATE_MENU);
+		} else if (ProjectB4.currentState == ProjectB4.STATE_GAME_MENU) {
 
 			switch (getGameAction(keyCode)) {
 			case LEFT:
@@ -1347,7 +1347,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 				stepBack();
 				break;
 			case FIRE:
-				ProjectB4.changeState((byte) 9);
+				ProjectB4.changeState(ProjectB4.STATE_GAME_PLAY);
 				break;
 			case GAME_A:
 				stepForward();
@@ -1380,16 +1380,16 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 					stepBack();
 					break;
 				case Canvas.KEY_NUM5:
-					ProjectB4.changeState((byte) 9);
+					ProjectB4.changeState(ProjectB4.STATE_GAME_PLAY);
 					break;
 				}
 				break;
 			}
 			repaint();
-		} else if (ProjectB4.currentState == 9) {
-			ProjectB4.changeState((byte) 8);
+		} else if (ProjectB4.currentState == ProjectB4.STATE_GAME_PLAY) {
+			ProjectB4.changeState(ProjectB4.STATE_GAME_MENU);
 			repaint();
-		} else if (ProjectB4.currentState == 10) {
+		} else if (ProjectB4.currentState == ProjectB4.STATE_IN_GAME_MENU) {
 			switch (getGameAction(keyCode)) {
 			case LEFT:
 				panLeft();
@@ -1596,7 +1596,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 		g.setFont(defaultFont);
 		if (loadingVisible)
 			drawLoading(g);
-		else if (ProjectB4.currentState == 2) {
+		else if (ProjectB4.currentState == ProjectB4.STATE_GAME_RUN) {
 			if (mazeSprite == null) {
 				mazeSprite = new AnimatedImage("/maze.png", 1, 1, true);
 			}
@@ -1606,7 +1606,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 			}
 			splashSprite.drawAligned(g, 28, 42, Graphics.LEFT | Graphics.TOP);
 			mazeSprite.drawAligned(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-		} else if (ProjectB4.currentState == 8) {
+		} else if (ProjectB4.currentState == ProjectB4.STATE_GAME_MENU) {
 			if (splashSprite != null)
 				splashSprite = null;
 
@@ -1638,11 +1638,11 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 			drawScene(g);
 			// Draw the heads up display.
 			drawHud(g);
-		} else if (ProjectB4.currentState == 9) {
+		} else if (ProjectB4.currentState == ProjectB4.STATE_GAME_PLAY) {
 			// Redraw the map when it was not rendered yet.
 			if (!mapRendered) {
 				// State 6 makes the run loop draw the map and then return to state 9.
-				ProjectB4.changeState((byte) 6);
+				ProjectB4.changeState(ProjectB4.STATE_RESUME);
 			} else {
 				if (mazeSprite == null) {
 					mazeSprite = new AnimatedImage("/maze.png", 1, 1, true);
@@ -1655,7 +1655,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 				// Draw the main screen.
 				mazeSprite.drawAligned(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 			}
-		} else if (ProjectB4.currentState == 10) {
+		} else if (ProjectB4.currentState == ProjectB4.STATE_IN_GAME_MENU) {
 
 			if (fightBgSprite == null) {
 				fightBgSprite = new AnimatedImage("/fight_bg.png", 1, 1, true);
@@ -1706,14 +1706,14 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 			for (;;) {
 				// State 1 shows the loading text and moves straight on to state 2 on the same
 				// pass.
-				if (ProjectB4.currentState == 1) {
+				if (ProjectB4.currentState == ProjectB4.STATE_NEW_GAME) {
 					showReadingMessage();
 					// The images and actors are loaded here, so a save or a load made before the
 					// first fight finds them.
 					loadTileImages();
 					loadSpriteImages();
 					createActors();
-					ProjectB4.changeState((byte) 2);
+					ProjectB4.changeState(ProjectB4.STATE_GAME_RUN);
 					repaint();
 					continue;
 				}
@@ -1731,22 +1731,22 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 						bgMusic.stop();
 				}
 				// 读地图
-				if (ProjectB4.currentState == 6) {
+				if (ProjectB4.currentState == ProjectB4.STATE_RESUME) {
 					showReadingMessage();
 					drawMap();
-					ProjectB4.changeState((byte) 9);
+					ProjectB4.changeState(ProjectB4.STATE_GAME_PLAY);
 					repaint();
 					continue;
 				}
-				if (ProjectB4.currentState == 2) {
+				if (ProjectB4.currentState == ProjectB4.STATE_GAME_RUN) {
 					// This is measured from messageStartTime, which entering state 2 sets.
 					if (System.currentTimeMillis() - messageStartTime >= 10000) {
-						ProjectB4.changeState((byte) 3);
+						ProjectB4.changeState(ProjectB4.STATE_MENU);
 					}
 				} else {
 					fightMusicWasOn = fightMusicOn;
 
-					if (ProjectB4.currentState == 10) {
+					if (ProjectB4.currentState == ProjectB4.STATE_IN_GAME_MENU) {
 						fightMusicOn = true;
 					}
 
@@ -1759,12 +1759,12 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 					}
 
 					// Stop all music.
-					if (ProjectB4.currentState == 13) {
+					if (ProjectB4.currentState == ProjectB4.STATE_EXIT) {
 						bgMusic.stop();
 						deathMusic.stop();
 					}
 
-					if (ProjectB4.currentState == 10) {
+					if (ProjectB4.currentState == ProjectB4.STATE_IN_GAME_MENU) {
 						// Each fight frame lasts at least FRAME_DELAY_MS. For example, if update
 						// and repaint take 150 ms, the loop waits another 250 ms.
 						frameStartTime = System.currentTimeMillis();
@@ -1773,7 +1773,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 						// Wait until the frame has lasted FRAME_DELAY_MS.
 						while ((System.currentTimeMillis() - frameStartTime) < FRAME_DELAY_MS)
 							;
-						if (ProjectB4.currentState == 8)
+						if (ProjectB4.currentState == ProjectB4.STATE_GAME_MENU)
 							fightMusicOn = false;
 
 						// The background track comes back only after the state has returned to 8

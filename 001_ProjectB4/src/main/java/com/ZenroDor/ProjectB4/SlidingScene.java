@@ -34,7 +34,7 @@ class SlidingScene extends Monster {
     }
     
     public void update() {
-        if (state != 4) {
+        if (state != STATE_DEAD) {
             // The position is saved because currentFrame may be swapped for the other frame
             // object, which would otherwise lose these coordinates.
             int x = currentFrame.x;
@@ -67,15 +67,15 @@ class SlidingScene extends Monster {
         }
         
         switch (state) {
-            case 2:
-            case 3:
+            case STATE_ATTACK:
+            case STATE_HURT:
                 setState(GameCanvas.randomBelow((byte) 2));
                 break;
             default:
                 break;
         }
         
-        if (state != 4) {
+        if (state != STATE_DEAD) {
             move();
             
             // 边缘反弹
@@ -92,7 +92,7 @@ class SlidingScene extends Monster {
         } else {
             // 状态4持续3秒后切换
             if (System.currentTimeMillis() - stateStartTime >= 3000L) {
-                ProjectB4.changeStateSafely((byte) 8);
+                ProjectB4.changeStateSafely(ProjectB4.STATE_GAME_MENU);
                 if (GameCanvas.fightSprite != null) {
                     GameCanvas.fightSprite = null;
                     System.out.println("3424124231401");
