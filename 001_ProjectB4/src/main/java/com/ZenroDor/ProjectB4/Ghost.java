@@ -20,15 +20,15 @@ class Ghost extends Sprite
 
 	public boolean isOutOfBounds()
 	{
-		return posX < 0 || posX + getX() >= 120 || posY < 0 || posY + getWidth() >= 120;
+		return posX < 0 || posX + getWidth() >= 120 || posY < 0 || posY + getHeight() >= 120;
 	}
 
-	public int getX()
+	public int getWidth()
 	{
 		return getImage().getWidth();
 	}
 
-	public int getWidth()
+	public int getHeight()
 	{
 		return getImage().getHeight();
 	}

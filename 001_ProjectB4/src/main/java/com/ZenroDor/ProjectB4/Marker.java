@@ -17,17 +17,17 @@ class Marker extends Sprite
 		g.fillRect(GameCanvas.originX+ posX - 2, GameCanvas.originY+posY - 2, 3, 3 );
 	}
 
-	public int getX()
-	{
-		return 3;
-	}
-
 	public int getWidth()
 	{
 		return 3;
 	}
 
 	public int getHeight()
+	{
+		return 3;
+	}
+
+	public int getDamage()
 	{
 		return 10;
 	}

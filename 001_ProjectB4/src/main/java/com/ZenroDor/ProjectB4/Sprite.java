@@ -21,11 +21,11 @@ class Sprite implements Scene
 	public void update()
 	{
 		// The hit is tested where the sprite is, before it moves.
-		boolean hit = target.collidesWith( posX, posY, getX(), getWidth() );
+		boolean hit = target.collidesWith( posX, posY, getWidth(), getHeight() );
 		if( isOutOfBounds() || hit )
 		{
 			if( hit )
-				target.damage( getHeight() );
+				target.damage( getDamage() );
 			active = false;
 			GameCanvas.sceneManager.sceneObjects.removeElement( this );
 		}
@@ -87,19 +87,19 @@ class Sprite implements Scene
 	}
 
 	/** The width. */
-	public int getX()
+	public int getWidth()
 	{
 		return 6;
 	}
 
 	/** The height. */
-	public int getWidth()
+	public int getHeight()
 	{
 		return 3;
 	}
 
 	/** The damage done to the target. */
-	public int getHeight()
+	public int getDamage()
 	{
 		return 5;
 	}
