@@ -16,8 +16,8 @@ class ConfirmAlert extends MessageScreen {
         addCommand(ProjectB4.okCommand);
     }
 
-    void showConfirm(String string, String string0, byte screenID){
-	setMessage(string, string0);
+    void showConfirm(String title, String text, byte screenID){
+	setMessage(title, text);
 	pendingTarget = screenID;
     }
 

@@ -133,8 +133,8 @@ public class ProjectB4 extends MIDlet implements CommandListener {
     /**
      * 在确认面板上显示消息, 然后切换到该面板.
      */
-    public static void showMessage(String message, String instaMsg, byte delay, byte currSta){
-        menuScreen.showQuestion(message, instaMsg, delay, currSta); //加载消息
+    public static void showMessage(String title, String text, byte yesState, byte noState){
+        menuScreen.showQuestion(title, text, yesState, noState); //加载消息
         changeStateSafely(STATE_INFO);
     }
     
@@ -143,8 +143,8 @@ public class ProjectB4 extends MIDlet implements CommandListener {
     /**
      * 同上, 以当前游戏状态作为最后一个参数.
      */
-    public static void showMessage(String message, String instaMsg, byte delay){
-        showMessage(message, instaMsg, delay, currentState);
+    public static void showMessage(String title, String text, byte yesState){
+        showMessage(title, text, yesState, currentState);
             
     }
 
