@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 				}
 			}
 
-			byte mapId2 = statusRecord[0];
+			byte savedState = statusRecord[0];
 			currentMapIndex = statusRecord[1];
 
 			setFacing(statusRecord[2]);
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 			}
 			// statusRecord[0] is the state saved with the game, so the game resumes on the screen
 			// it was saved from.
-			ProjectB4.changeState((byte) mapId2);
+			ProjectB4.changeState(savedState);
 		} catch (RecordStoreException e) {
 			// Status record store not found.
 		}

@@ -62,8 +62,8 @@ abstract class Monster implements Scene, Collidable
       if( state != STATE_DEAD )
       {
          // remember position
-         int temp_null_ = currentFrame.x;
-         int temp_d = currentFrame.y;
+         int oldX = currentFrame.x;
+         int oldY = currentFrame.y;
 
          // choose the frame by the monster's side of the screen
          if( getCenterX() >= ProjectB4.gameCanvas.getCenterX() )
@@ -72,8 +72,8 @@ abstract class Monster implements Scene, Collidable
             currentFrame = walkFrame;
 	 
          // restore position
-         currentFrame.x = temp_null_;
-         currentFrame.y   = temp_d;
+         currentFrame.x = oldX;
+         currentFrame.y   = oldY;
       }   
       
       // update the animation

@@ -43,16 +43,16 @@ public void update()
       }
 
       // pick the hero frame by the opponent's side of the screen
-      int temp_null_ = GameCanvas.currentAnim.x;
-      int temp_d     = GameCanvas.currentAnim.y;
+      int oldX = GameCanvas.currentAnim.x;
+      int oldY     = GameCanvas.currentAnim.y;
 	  // Swapping to the other hero frame would lose the position, so the old frame's x and y are
 	  // copied onto the new frame.
 	  if( GameCanvas.currentActor.getCenterX() >= ProjectB4.gameCanvas.getCenterX() )
          GameCanvas.currentAnim = GameCanvas.playerRightAnim;
       else
          GameCanvas.currentAnim = GameCanvas.playerLeftAnim;
-      GameCanvas.currentAnim.x = temp_null_;
-      GameCanvas.currentAnim.y     = temp_d;
+      GameCanvas.currentAnim.x = oldX;
+      GameCanvas.currentAnim.y     = oldY;
 
       // update the hero
       GameCanvas.currentAnim.update();

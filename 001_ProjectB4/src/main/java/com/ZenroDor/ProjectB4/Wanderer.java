@@ -37,7 +37,6 @@ class Wanderer extends Monster
    { 
       super.update();
 
-   byte sta=   state;
       if( state != STATE_DEAD )
       {
          move();
