@@ -1218,22 +1218,20 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 		final int monsterHealth = currentActor.getHealth();
 
 		final int baseHeight = 4;
-		final int PDAEnergyUnit = 4; // 4 pixels for each 10% of energy.
-		final int PDAWidth = 10 * PDAEnergyUnit;
-
-		final int PDAInflation = 2 * PDAEnergyUnit;
+		final int energyUnit = 4; // 4 pixels for each 10% of energy.
+		final int barWidth = 10 * energyUnit;
 
 		// This gives 4 pixels per 10 health, so 100 health is 40 pixels inside a 41x5 frame. For
 		// example, 55 health gives 22 pixels. The bar turns red at 30 or below.
-		final int playerBarWidth = playerHealth * PDAEnergyUnit / 10;
-		final int monsterBarWidth = monsterHealth * PDAEnergyUnit / 10;
-		final int monsterBarX = 28 * PDAEnergyUnit - monsterBarWidth;
+		final int playerBarWidth = playerHealth * energyUnit / 10;
+		final int monsterBarWidth = monsterHealth * energyUnit / 10;
+		final int monsterBarX = 28 * energyUnit - monsterBarWidth;
 
 		/* Player's energy bar. */
 		g.setColor(0xcccc33);
-		g.drawRect(34, 25, PDAWidth + 1, baseHeight + 1);
+		g.drawRect(34, 25, barWidth + 1, baseHeight + 1);
 		/* Monster's energy bar. */
-		g.drawRect(98, 25, PDAWidth + 1, baseHeight + 1);
+		g.drawRect(98, 25, barWidth + 1, baseHeight + 1);
 		g.setColor((playerHealth > 30) ? 0x00ff00 : 0xff0000);
 		g.fillRect(35, 26, playerBarWidth, baseHeight);
 		g.setColor((monsterHealth > 30) ? 0x00ff00 : 0xff0000);
