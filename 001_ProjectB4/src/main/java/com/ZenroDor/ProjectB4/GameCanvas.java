@@ -1496,8 +1496,7 @@ public class GameCanvas extends Canvas implements Runnable, Collidable {
 		final int ENERGY_BAR_Y_OFFSET = 5;
 
 		g.setFont(defaultFont);
-		byte n = facing;
-		switch (n) {
+		switch (facing) {
 		case DIR_NORTH:
 			text = "\u5317";
 			break;
