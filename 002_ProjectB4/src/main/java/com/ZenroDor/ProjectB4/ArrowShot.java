@@ -7,12 +7,12 @@ class ArrowShot extends Shot {
 	static Image image;
 	
 	public ArrowShot() {
-		image = f.aj;
+		image = GameCanvas.aj;
 	}
 	
 	//—— 绘制射线
 	public void paint(Graphics g) {
-		g.drawImage(image, f.au + x, f.as + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, GameCanvas.au + x, GameCanvas.as + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//—— 判断是否超出边界

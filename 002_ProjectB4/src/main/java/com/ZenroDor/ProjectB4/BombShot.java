@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * image is static, so each new BombShot reassigns it from f.B and all instances draw the same one.
+ * image is static, so each new BombShot reassigns it from GameCanvas.B and all instances draw the same one.
  */
 class BombShot extends Shot {
 	static Image image;
 	
 	public BombShot() {
-		image = f.B;
+		image = GameCanvas.B;
 	}
 	
 	//—— 绘制射线
 	public void paint(Graphics g) {
-		g.drawImage(image, f.au + x, f.as + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, GameCanvas.au + x, GameCanvas.as + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//—— 判断是否超出边界

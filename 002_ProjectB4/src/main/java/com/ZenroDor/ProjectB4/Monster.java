@@ -55,7 +55,7 @@ abstract class Monster implements GameObject, Field {
 		sprite.update();
 		if (state != DEAD) {
 			if (tick == 0) {
-				setState(f.random((byte) 4));
+				setState(GameCanvas.random((byte) 4));
 				pool.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getFieldWidth(), aimY());
 			}
 			tick = (byte) ((tick + 1) % 10);
@@ -87,10 +87,10 @@ abstract class Monster implements GameObject, Field {
 		if (state == newState)
 			return;
 		state = newState;
-		vx = state == 1 || state == 3 ? f.random((byte) 2) * 2 - 1 : 0;
-		vy = state == 2 || state == 3 ? f.random((byte) 2) * 2 - 1 : state == DEAD ? 2 : 0;
+		vx = state == 1 || state == 3 ? GameCanvas.random((byte) 2) * 2 - 1 : 0;
+		vy = state == 2 || state == 3 ? GameCanvas.random((byte) 2) * 2 - 1 : state == DEAD ? 2 : 0;
 		if (state == DEAD) {
-			f.showMessage(KILLED, 3000);
+			GameCanvas.showMessage(KILLED, 3000);
 			deathTime = System.currentTimeMillis();
 		}
 	}
@@ -122,7 +122,7 @@ abstract class Monster implements GameObject, Field {
 
 	//子弹从面向玩家的一侧外、隔一个火球宽再加 2 点射出
 	public int getOriginX() {
-		return sprite == left ? sprite.x - f.B.getWidth() - 2 : sprite.x + sprite.width + f.B.getWidth() + 2;
+		return sprite == left ? sprite.x - GameCanvas.B.getWidth() - 2 : sprite.x + sprite.width + GameCanvas.B.getWidth() + 2;
 	}
 
 	public int getOriginY() {
@@ -134,7 +134,7 @@ abstract class Monster implements GameObject, Field {
 	}
 
 	public boolean collides(int x, int y, int width, int height) {
-		return f.overlaps(sprite.x, sprite.y, sprite.width, sprite.height, x, y, width, height);
+		return GameCanvas.overlaps(sprite.x, sprite.y, sprite.width, sprite.height, x, y, width, height);
 	}
 
 	public void hit(int damage) {

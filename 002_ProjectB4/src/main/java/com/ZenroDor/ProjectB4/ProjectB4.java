@@ -72,7 +72,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
     private static List saveMenu;
 
     //游戏Canvas
-    public static f gameCanvas;
+    public static GameCanvas gameCanvas;
 
     //构造方法
     public ProjectB4() {
@@ -109,7 +109,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
         saveMenu.setCommandListener(this);
 
         //创建游戏
-        gameCanvas = new f();
+        gameCanvas = new GameCanvas();
         gameCanvas.setCommandListener(this);
 
         //前往启始状态
@@ -146,7 +146,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
     //MIDlet.destroyApp(boolean)
     protected void destroyApp(boolean cond) {
-        // Runs f.q() and then notifyDestroyed, through the STATE_DESTROY fall-through.
+        // Runs GameCanvas.q() and then notifyDestroyed, through the STATE_DESTROY fall-through.
         switchState(STATE_DESTROY);
     }
 
@@ -225,14 +225,14 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     //删除游戏命令
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    f.ah = false;
+                    GameCanvas.ah = false;
                     break;
                 case STATE_GAME_SAVE_PROMPT:
                     //删除游戏命令
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    f.e();
-                    f.ah = false;
+                    GameCanvas.e();
+                    GameCanvas.ah = false;
                     break;
                 default:
                     break;
@@ -246,12 +246,12 @@ public class ProjectB4 extends MIDlet implements CommandListener {
             switch (state) {
                 case STATE_GAME:
                     showScreen(gameCanvas);
-                    if (!f.i.isAlive()) f.i.start();//开始播放音乐
+                    if (!GameCanvas.i.isAlive()) GameCanvas.i.start();//开始播放音乐
                     break;
 
                 case STATE_GAME_TIMED:
                     showScreen(gameCanvas);
-                    f.ao = System.currentTimeMillis();
+                    GameCanvas.ao = System.currentTimeMillis();
                     break;
 
                 case STATE_MAIN_MENU:
@@ -294,7 +294,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     gameCanvas.addCommand(saveCommand);
                     gameCanvas.addCommand(gameExitCommand);
                     showScreen(gameCanvas);
-                    f.C();
+                    GameCanvas.C();
                     break;
 
                 case STATE_MESSAGE:
@@ -307,7 +307,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
                 // Falls through on purpose so destroy also reaches notifyDestroyed.
                 case STATE_DESTROY:
-                    f.q();
+                    GameCanvas.q();
                 case STATE_EXIT:
                     notifyDestroyed();
                     break;
@@ -317,7 +317,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     break;
 
                 case STATE_DELETED:
-                    f.y();
+                    GameCanvas.y();
                     showMessage("确定", "游戏删除.", STATE_MAIN_MENU);
                     // Leaves currentState at STATE_MESSAGE, so a pause and resume shows the message
                     // again instead of deleting again.
@@ -363,7 +363,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     } else if (option == 1) {
                         // A saved value of 0 means nothing to load, so the save menu is not
                         // opened.
-                        if (f.aa.saved == 0) {
+                        if (GameCanvas.aa.saved == 0) {
                             showMessage("警告", "没有保存游戏!");
                         } else {
                             switchState(STATE_LOAD_GAME);
@@ -382,9 +382,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 if (c == backCommand) {
                     switchState(STATE_MAIN_MENU);
                 } else if (c == selectCommand || c == List.SELECT_COMMAND) {
-                    // f.n() runs before the state switch and int_ after it, receiving the chosen
+                    // GameCanvas.n() runs before the state switch and int_ after it, receiving the chosen
                     // map index 0 to 4.
-                    f.n();
+                    GameCanvas.n();
                     switchState(STATE_GAME_SAVE);
                     gameCanvas.int_((byte) mapMenu.getSelectedIndex());
                 }
@@ -396,7 +396,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 } else if (c == selectCommand || c == List.SELECT_COMMAND) {
                     option = (byte) saveMenu.getSelectedIndex();
                     if (option == 0) {
-                        f.k();
+                        GameCanvas.k();
                     } else if (option == 1) {
                         switchState(STATE_CONFIRM_DELETE);
                     }
@@ -408,9 +408,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 // follow the list order.
                 if (c == okCommand) {
                     option = (byte) optionsMenu.getSelectedIndex();
-                    if (option == 0) f.aq[1] = 1;
-                    if (option == 1) f.aq[1] = 0;
-                    System.out.println(f.aq[1] + " dfgsaf  ");
+                    if (option == 0) GameCanvas.aq[1] = 1;
+                    if (option == 1) GameCanvas.aq[1] = 0;
+                    System.out.println(GameCanvas.aq[1] + " dfgsaf  ");
                     switchState(STATE_MAIN_MENU);
                 }
                 break;
@@ -422,11 +422,11 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     // current.
                     showConfirm("确定", "你要退出游戏吗?", STATE_MAIN_MENU);
                 } else if (c == saveCommand) {
-                    // The commands are off the canvas while f.r() runs and are put back in the
+                    // The commands are off the canvas while GameCanvas.r() runs and are put back in the
                     // same order afterwards.
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    f.r();
+                    GameCanvas.r();
                     gameCanvas.addCommand(saveCommand);
                     gameCanvas.addCommand(gameExitCommand);
                     // Closing this message returns to the current save state.

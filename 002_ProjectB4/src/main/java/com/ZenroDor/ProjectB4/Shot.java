@@ -3,7 +3,7 @@ package com.ZenroDor.ProjectB4;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pooled projectile: launch activates it and adds it to f.av.objects, and update removes it on
+ * Pooled projectile: launch activates it and adds it to GameCanvas.av.objects, and update removes it on
  * leaving the area or hitting.
  */
 class Shot implements GameObject {
@@ -29,7 +29,7 @@ class Shot implements GameObject {
 			if (collided)
 				grid.hit(getDamage());
 			active = false;
-			f.av.objects.removeElement(this);
+			GameCanvas.av.objects.removeElement(this);
 		} else {
 			x = x + stepX;
 			// The fraction below SPEED_SCALE is kept in fracY and added to the next step.
@@ -54,19 +54,19 @@ class Shot implements GameObject {
 		this.fracY = 0;
 		if (x2 == x1) {
 			this.stepX = 0;
-			this.stepY = (SPEED_SCALE * f.if_(y2 - y1)) * MAX_STEP;
+			this.stepY = (SPEED_SCALE * GameCanvas.if_(y2 - y1)) * MAX_STEP;
 		} else if (y2 == y1) {
 			// Horizontal shots move three times MAX_STEP per update.
-			this.stepX = (3 * MAX_STEP) * f.if_(x2 - x1);
+			this.stepX = (3 * MAX_STEP) * GameCanvas.if_(x2 - x1);
 			this.stepY = 0;
 		} else {
-			this.stepX = MAX_STEP * f.if_(x2 - x1);
-			// Example: dx 20, dy 10 gives 5000*10/20 = 2500, so stepY is 15000*f.if_(10) and y
-			// moves 3*f.if_(10) per update.
-			this.stepY = f.if_(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
+			this.stepX = MAX_STEP * GameCanvas.if_(x2 - x1);
+			// Example: dx 20, dy 10 gives 5000*10/20 = 2500, so stepY is 15000*GameCanvas.if_(10) and y
+			// moves 3*GameCanvas.if_(10) per update.
+			this.stepY = GameCanvas.if_(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
 		}
 
-		f.av.objects.addElement(this);
+		GameCanvas.av.objects.addElement(this);
 	}
 
 	//—— 判断是否超出边界
@@ -77,7 +77,7 @@ class Shot implements GameObject {
 	//—— 绘制射线
 	public void paint(Graphics g) {
 		g.setColor(0xFF0000);
-		g.fillRect(f.au + x, f.as + y, 6, 3);
+		g.fillRect(GameCanvas.au + x, GameCanvas.as + y, 6, 3);
 	}
 
 	public int width() {

@@ -26,7 +26,7 @@ class SpritePool {
             for (int i = 0; i < this.count; ++i) {
                 shots[i] = new ArrowShot();
             }
-        } else if (field instanceof f) {
+        } else if (field instanceof GameCanvas) {
             for (int i = 0; i < this.count; ++i) {
                 shots[i] = new p();
             }
@@ -34,7 +34,7 @@ class SpritePool {
     }
 
     /**
-     * Marks shots reusable without removing them from f.av.objects.
+     * Marks shots reusable without removing them from GameCanvas.av.objects.
      */
     public void deactivateAll() {
         for (int i = 0; i < count; ++i)

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds the active objects plus the f.V animation, which is updated and painted after them, so it
+ * Holds the active objects plus the GameCanvas.V animation, which is updated and painted after them, so it
  * draws on top.
  */
 class Stage implements GameObject {
@@ -18,15 +18,15 @@ class Stage implements GameObject {
 
 	//—— 游戏运作
 	public void update() {
-		if (f.n == 1) {
-			if (System.currentTimeMillis() - f.a5 >= 500) {
-				f.new_((byte) 0);
+		if (GameCanvas.n == 1) {
+			if (System.currentTimeMillis() - GameCanvas.a5 >= 500) {
+				GameCanvas.new_((byte) 0);
 			}
 		}
 
-		if (f.aw == 0) {
-			if (System.currentTimeMillis() - f.aT >= 1000) {
-				f.if__2((byte) 1);
+		if (GameCanvas.aw == 0) {
+			if (System.currentTimeMillis() - GameCanvas.aT >= 1000) {
+				GameCanvas.if__2((byte) 1);
 			}
 		}
 
@@ -39,16 +39,16 @@ class Stage implements GameObject {
 		}
 
 		//根据宽度选择动画，并保留原来的位置
-		int lx = f.V.x;
-		int ly = f.V.y;
-		if (f.ad.getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth())
-			f.V = f.aL;
+		int lx = GameCanvas.V.x;
+		int ly = GameCanvas.V.y;
+		if (GameCanvas.ad.getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth())
+			GameCanvas.V = GameCanvas.aL;
 		else
-			f.V = f.o;
-		f.V.x = lx;
-		f.V.y = ly;
+			GameCanvas.V = GameCanvas.o;
+		GameCanvas.V.x = lx;
+		GameCanvas.V.y = ly;
 
-		f.V.update();
+		GameCanvas.V.update();
 	}
 
 	//—— 精灵绘图
@@ -58,7 +58,7 @@ class Stage implements GameObject {
 			o.paint(g);
 		}
 
-		f.V.paint(g);
+		GameCanvas.V.paint(g);
 	}
 
 	//—— 复原
@@ -68,17 +68,17 @@ class Stage implements GameObject {
 			o.reset();
 		}
 
-		f.V = f.aL;
-		f.V.x = 2;
+		GameCanvas.V = GameCanvas.aL;
+		GameCanvas.V.x = 2;
 		// Bottom-aligns the sprite: height 30 gives y 90.
-		f.V.y = 120 - f.V.height;
-		f.V.reset();
+		GameCanvas.V.y = 120 - GameCanvas.V.height;
+		GameCanvas.V.reset();
 
 		//全局变量设置
-		f.n = 0;
-		f.aw = 1;
+		GameCanvas.n = 0;
+		GameCanvas.aw = 1;
 
-		f.an.deactivateAll();
+		GameCanvas.an.deactivateAll();
 	}
 
 	public void release() {
@@ -86,6 +86,6 @@ class Stage implements GameObject {
 			GameObject o = (GameObject) objects.elementAt(i);
 			o.release();
 		}
-		f.V.release();
+		GameCanvas.V.release();
 	}
 }

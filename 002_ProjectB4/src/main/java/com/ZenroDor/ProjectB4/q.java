@@ -20,6 +20,6 @@ class q extends Monster {
 	}
 
 	public boolean collides(int x, int y, int width, int height) {
-		return f.overlaps(sprite.x, sprite.y, sprite.width, sprite.height >> 1, x, y, width, height);
+		return GameCanvas.overlaps(sprite.x, sprite.y, sprite.width, sprite.height >> 1, x, y, width, height);
 	}
 }

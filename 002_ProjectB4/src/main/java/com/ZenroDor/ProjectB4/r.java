@@ -16,7 +16,7 @@ class r extends Monster {
 			act();
 		//上下和斜向改成停或左右
 		if (state == 2 || state == 3)
-			setState(f.random((byte) 2));
+			setState(GameCanvas.random((byte) 2));
 		if (state != DEAD)
 			move();
 		else if (System.currentTimeMillis() - deathTime >= 3000)

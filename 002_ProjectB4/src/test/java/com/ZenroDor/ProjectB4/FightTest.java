@@ -10,7 +10,7 @@ import org.junit.Test;
 /** The fights with the three monsters, the player's death, and the fight's rules. */
 public class FightTest extends GameTest {
 	static boolean flying(Class<?> kind) {
-		for (Object o : f.av.objects.toArray())
+		for (Object o : GameCanvas.av.objects.toArray())
 			if (o.getClass() == kind && ((Shot) o).active)
 				return true;
 		return false;
@@ -28,16 +28,16 @@ public class FightTest extends GameTest {
 				press(Canvas.UP, 2);
 				waitFor(ProjectB4.STATE_GAME_SAVE_PROMPT);
 			}
-			assertEquals(monsters[k], f.ad.getClass());
-			int x = f.V.x;
-			int y = f.V.y;
+			assertEquals(monsters[k], GameCanvas.ad.getClass());
+			int x = GameCanvas.V.x;
+			int y = GameCanvas.V.y;
 			press(Canvas.RIGHT, 1);
-			assertEquals(x + 5, f.V.x);
+			assertEquals(x + 5, GameCanvas.V.x);
 			key(Canvas.KEY_NUM4);
-			assertEquals(x, f.V.x);
+			assertEquals(x, GameCanvas.V.x);
 			press(Canvas.UP, 1);
-			assertEquals(y - f.V.height, f.V.y);
-			waitUntil(() -> f.V.y == y);
+			assertEquals(y - GameCanvas.V.height, GameCanvas.V.y);
+			waitUntil(() -> GameCanvas.V.y == y);
 			Class<?> shot = shots[k];
 			waitUntil(() -> flying(shot));
 			press(Canvas.FIRE, 1);
@@ -45,16 +45,16 @@ public class FightTest extends GameTest {
 			if (k == 0) {
 				waitUntil(() -> {
 					press(Canvas.FIRE, 1);
-					return f.ad.getCellType() < 100;
+					return GameCanvas.ad.getCellType() < 100;
 				});
-				assertEquals(0x00FF00, pixel(f.au + 10, f.as + 5));
-				assertEquals(0x00FF00, pixel(f.au + 110, f.as + 5));
-				f.ad.hit(f.ad.getCellType() - 30);
-				assertEquals(0xFF0000, pixel(f.au + 110, f.as + 5));
+				assertEquals(0x00FF00, pixel(GameCanvas.au + 10, GameCanvas.as + 5));
+				assertEquals(0x00FF00, pixel(GameCanvas.au + 110, GameCanvas.as + 5));
+				GameCanvas.ad.hit(GameCanvas.ad.getCellType() - 30);
+				assertEquals(0xFF0000, pixel(GameCanvas.au + 110, GameCanvas.as + 5));
 			}
-			f.ad.hit(100);
-			assertTrue(f.ah);
-			assertEquals("你已经杀了", f.lines[0]);
+			GameCanvas.ad.hit(100);
+			assertTrue(GameCanvas.ah);
+			assertEquals("你已经杀了", GameCanvas.lines[0]);
 			waitFor(ProjectB4.STATE_GAME_SAVE);
 		}
 		press(Canvas.UP, 4);
@@ -84,11 +84,11 @@ public class FightTest extends GameTest {
 		walkToFirstMonster();
 		toMenu();
 		Shot bomb = new BombShot();
-		bomb.launch(ProjectB4.gameCanvas, f.V.x, f.V.y, f.V.x, f.V.y);
+		bomb.launch(ProjectB4.gameCanvas, GameCanvas.V.x, GameCanvas.V.y, GameCanvas.V.x, GameCanvas.V.y);
 		bomb.update();
-		assertEquals(95, f.health);
-		assertTrue(!bomb.active && !f.av.objects.contains(bomb));
-		Monster arrowMonster = f.monsters[2];
+		assertEquals(95, GameCanvas.health);
+		assertTrue(!bomb.active && !GameCanvas.av.objects.contains(bomb));
+		Monster arrowMonster = GameCanvas.monsters[2];
 		arrowMonster.setHealth((byte) 100);
 		Animation body = arrowMonster.sprite;
 		for (int y = 25; y >= 0; y -= 25) {
@@ -102,7 +102,7 @@ public class FightTest extends GameTest {
 	@Test
 	public void shallowShotStillDescends() {
 		toMenu();
-		f.av.reset();
+		GameCanvas.av.reset();
 		Shot shot = new Shot();
 		shot.launch(ProjectB4.gameCanvas, 0, 50, 100, 60);
 		for (int step = 0; step < 10; step++)
@@ -118,7 +118,7 @@ public class FightTest extends GameTest {
 		toMenu();
 		int[][] bands = {{10, 60}, {90, 90}, {10, 66}};
 		for (int k = 0; k < 3; k++) {
-			Monster monster = f.monsters[k];
+			Monster monster = GameCanvas.monsters[k];
 			monster.reset();
 			for (int step = 0; step < 300; step++) {
 				monster.update();

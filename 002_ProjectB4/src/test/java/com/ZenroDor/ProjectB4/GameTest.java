@@ -113,9 +113,9 @@ public abstract class GameTest {
 	}
 
 	static void assertAt(int x, int y, int facing) {
-		assertEquals("x", x, f.px);
-		assertEquals("y", y, f.py);
-		assertEquals("facing", facing, f.facing);
+		assertEquals("x", x, GameCanvas.px);
+		assertEquals("y", y, GameCanvas.py);
+		assertEquals("facing", facing, GameCanvas.facing);
 	}
 
 	/** The canvas as it paints now, one ARGB value a pixel. */

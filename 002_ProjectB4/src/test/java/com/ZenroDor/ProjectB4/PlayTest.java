@@ -17,13 +17,13 @@ public class PlayTest extends GameTest {
 			toMenu();
 			newGame(map);
 			assertEquals(ProjectB4.STATE_GAME_SAVE, ProjectB4.currentState);
-			assertEquals(map, f.mapIndex);
-			assertEquals(5, f.map[22][20]);
+			assertEquals(map, GameCanvas.mapIndex);
+			assertEquals(5, GameCanvas.map[22][20]);
 			assertAt(20, 20, 0);
-			assertEquals(100, f.health);
-			assertEquals(0, f.keys);
+			assertEquals(100, GameCanvas.health);
+			assertEquals(0, GameCanvas.keys);
 			// the health bar, full and green, right of the key count
-			assertEquals(0x00FF00, pixel(f.au + font.stringWidth("钥匙: 0") + 45, f.as + font.getHeight() + 9));
+			assertEquals(0x00FF00, pixel(GameCanvas.au + font.stringWidth("钥匙: 0") + 45, GameCanvas.as + font.getHeight() + 9));
 			assertEquals("nothing of the last screen around the view", 0, pixel(0, 0));
 		}
 	}
@@ -58,9 +58,9 @@ public class PlayTest extends GameTest {
 		newGame(0);
 		press(Canvas.FIRE, 1);
 		pixel(0, 0);
-		waitUntil(() -> f.mapDrawn && ProjectB4.currentState == ProjectB4.STATE_GAME_PLAY);
-		assertEquals(0xFFFF00, pixel(f.au + 60, f.as + 60));
-		assertEquals(0x00FF00, pixel(f.au + 57, f.as + 60));
+		waitUntil(() -> GameCanvas.mapDrawn && ProjectB4.currentState == ProjectB4.STATE_GAME_PLAY);
+		assertEquals(0xFFFF00, pixel(GameCanvas.au + 60, GameCanvas.as + 60));
+		assertEquals(0x00FF00, pixel(GameCanvas.au + 57, GameCanvas.as + 60));
 		key(Canvas.KEY_NUM0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE, ProjectB4.currentState);
 	}
@@ -71,17 +71,17 @@ public class PlayTest extends GameTest {
 		newGame(0);
 		press(Canvas.UP, 2);
 		assertAt(20, 19, 0);
-		assertTrue(f.ah);
-		assertEquals("没有钥匙！", f.lines[0]);
+		assertTrue(GameCanvas.ah);
+		assertEquals("没有钥匙！", GameCanvas.lines[0]);
 		press(Canvas.DOWN, 3);
-		assertEquals(1, f.keys);
+		assertEquals(1, GameCanvas.keys);
 		press(Canvas.UP, 4);
 		assertAt(20, 18, 0);
-		assertEquals(0, f.keys);
+		assertEquals(0, GameCanvas.keys);
 		ProjectB4.gameCanvas.hit(5);
 		press(Canvas.UP, 2);
 		assertAt(20, 16, 0);
-		assertEquals(100, f.health);
+		assertEquals(100, GameCanvas.health);
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class PlayTest extends GameTest {
 		select("saveMenu", 0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE, ProjectB4.currentState);
 		assertAt(20, 22, 1);
-		assertEquals(1, f.keys);
+		assertEquals(1, GameCanvas.keys);
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class PlayTest extends GameTest {
 		toMenu();
 		newGame(1);
 		walkToFirstMonster();
-		f.ad.hit(30);
+		GameCanvas.ad.hit(30);
 		command("saveCommand");
 		answer("保存成功.", ProjectB4.okCommand);
 		toMenu();
@@ -163,10 +163,10 @@ public class PlayTest extends GameTest {
 		select("mainMenu", 1);
 		select("saveMenu", 0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE_PROMPT, ProjectB4.currentState);
-		assertTrue(f.ad instanceof s);
-		assertEquals(70, f.ad.getCellType());
-		assertEquals(1, f.mapIndex);
+		assertTrue(GameCanvas.ad instanceof s);
+		assertEquals(70, GameCanvas.ad.getCellType());
+		assertEquals(1, GameCanvas.mapIndex);
 		assertAt(20, 14, 0);
-		assertTrue(f.av.objects.contains(f.ad));
+		assertTrue(GameCanvas.av.objects.contains(GameCanvas.ad));
 	}
 }

@@ -20,7 +20,7 @@ import javax.wireless.messaging.TextMessage;
  * (9, drawn in 6), fight (10) and the SMS offers (49 revive, 50 map). It keeps the 40x40 map, the
  * options and the saved game in RMS, and as a Field it is the player's side of the fight.
  */
-class f extends Canvas implements Runnable, Field {
+class GameCanvas extends Canvas implements Runnable, Field {
 	private static final String STATUS_STORE = "KatDOOM_GameStatus";
 	private static final String OPTIONS_STORE = "KatDOOM_GameOptions";
 	private static final String[] NO_KEY = {"没有钥匙！", "打开这个门!"};
@@ -84,7 +84,7 @@ class f extends Canvas implements Runnable, Field {
 	private static Random rand = new Random();
 
 	//构造函数
-	f() {
+	GameCanvas() {
 		large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		aa = new SaveData();
