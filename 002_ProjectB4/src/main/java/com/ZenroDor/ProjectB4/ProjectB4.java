@@ -54,7 +54,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
     //对话框屏幕
     private static ConfirmForm confirmForm;
     //通知对话框屏幕
-    private static o messageBox;
+    private static MessageForm messageBox;
 
     public static Command yesCommand;
     public static Command noCommand;
@@ -89,7 +89,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
         //创建屏幕
         confirmForm = new ConfirmForm();
-        messageBox = new o();
+        messageBox = new MessageForm();
 
         //创建菜单
         optionsMenu = new List("选项", List.EXCLUSIVE, new String[]{"音乐开", "音乐关"}, null);
@@ -133,7 +133,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
     }
 
     public static void showMessage(String title, String text, byte stateNext) {
-        messageBox.a(title, text, stateNext);
+        messageBox.showMessage(title, text, stateNext);
         switchState(STATE_MESSAGE);
     }
 

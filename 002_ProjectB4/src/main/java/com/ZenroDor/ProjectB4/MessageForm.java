@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Message box with only an OK command, shown in STATE_MESSAGE; OK switches to the state given to
- * the most recent call of a.
+ * the most recent call of showMessage.
  */
-class o extends BaseForm {
+class MessageForm extends BaseForm {
     private byte nextState;
 
-    o() {
+    MessageForm() {
         // Relies on ProjectB4 having created okCommand first.
         addCommand(ProjectB4.okCommand);
     }
 
-    void a(String title, String str, byte nState) {
+    void showMessage(String title, String str, byte nState) {
         setContent(title, str);
         nextState = nState;
     }
