@@ -138,7 +138,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		loadingText = null;
 	}
 
-	//—— 读入图像，建立玩家和三个怪物（m01 到 m03 依次给 s、r、q）
+	//—— 读入图像，建立玩家和三个怪物（m01 到 m03 依次给 BombMonster、WalkingMonster、ArrowMonster）
 	private static void loadImages() throws IOException {
 		overlay = Image.createImage("/maze.png");
 		fightBg = Image.createImage("/fight_bg.png");
@@ -152,7 +152,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		doors = loadSet("/Door", new byte[]{0, 0, 2, 2, 4, 5, 5, 7, 8, 8, 10});
 		aL = animation("/player", "right");
 		o = animation("/player", "left");
-		monsters = new Monster[]{new s(), new r(), new q()};
+		monsters = new Monster[]{new BombMonster(), new WalkingMonster(), new ArrowMonster()};
 		for (int k = 0; k < 3; k++) {
 			monsters[k].right = animation("/m0" + (k + 1), "right");
 			monsters[k].left = animation("/m0" + (k + 1), "left");
@@ -275,7 +275,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		}
 	}
 
-	//格子 4、6、8 的怪物依次是 s、r、q
+	//格子 4、6、8 的怪物依次是 BombMonster、WalkingMonster、ArrowMonster
 	private static void setMonster(byte type) {
 		ad = monsters[type == 4 ? 0 : type == 6 ? 1 : 2];
 		monsterCell = type;

@@ -3,9 +3,10 @@ package com.ZenroDor.ProjectB4;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of the three monsters s, r and q: it faces the player with its right or left Animation,
- * picks a random move and fires its pool of five shots at the player every tenth update, bounces
- * off its bounds and, once killed, falls until it reaches the bottom and the maze returns.
+ * Base of the three monsters BombMonster, WalkingMonster and ArrowMonster: it faces the player
+ * with its right or left Animation, picks a random move and fires its pool of five shots at the
+ * player every tenth update, bounces off its bounds and, once killed, falls until it reaches the
+ * bottom and the maze returns.
  */
 abstract class Monster implements GameObject, Field {
 	//状态：0 停，1 左右，2 上下，3 斜向，4 死

@@ -14,21 +14,21 @@ class SpritePool {
         this.count = count;
         this.shots = new Shot[this.count];
         //根据发射方的类型创建不同的射线
-        if (field instanceof s) {
+        if (field instanceof BombMonster) {
             for (int i = 0; i < this.count; ++i) {
                 shots[i] = new BombShot();
             }
-        } else if (field instanceof r) {
+        } else if (field instanceof WalkingMonster) {
             for (int i = 0; i < this.count; ++i) {
                 shots[i] = new Shot();
             }
-        } else if (field instanceof q) {
+        } else if (field instanceof ArrowMonster) {
             for (int i = 0; i < this.count; ++i) {
                 shots[i] = new ArrowShot();
             }
         } else if (field instanceof GameCanvas) {
             for (int i = 0; i < this.count; ++i) {
-                shots[i] = new p();
+                shots[i] = new PlayerShot();
             }
         }
     }

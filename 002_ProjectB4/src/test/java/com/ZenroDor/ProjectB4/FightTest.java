@@ -21,7 +21,7 @@ public class FightTest extends GameTest {
 		toMenu();
 		newGame(0);
 		walkToFirstMonster();
-		Class<?>[] monsters = {s.class, r.class, q.class};
+		Class<?>[] monsters = {BombMonster.class, WalkingMonster.class, ArrowMonster.class};
 		Class<?>[] shots = {BombShot.class, Shot.class, ArrowShot.class};
 		for (int k = 0; k < 3; k++) {
 			if (k > 0) {
@@ -41,7 +41,7 @@ public class FightTest extends GameTest {
 			Class<?> shot = shots[k];
 			waitUntil(() -> flying(shot));
 			press(Canvas.FIRE, 1);
-			assertTrue(flying(p.class));
+			assertTrue(flying(PlayerShot.class));
 			if (k == 0) {
 				waitUntil(() -> {
 					press(Canvas.FIRE, 1);
@@ -92,7 +92,7 @@ public class FightTest extends GameTest {
 		arrowMonster.setHealth((byte) 100);
 		Animation body = arrowMonster.sprite;
 		for (int y = 25; y >= 0; y -= 25) {
-			Shot pellet = new p();
+			Shot pellet = new PlayerShot();
 			pellet.launch(arrowMonster, body.x, body.y + y, body.x, body.y + y);
 			pellet.update();
 		}

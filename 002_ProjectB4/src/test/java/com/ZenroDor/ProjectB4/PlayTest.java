@@ -163,7 +163,7 @@ public class PlayTest extends GameTest {
 		select("mainMenu", 1);
 		select("saveMenu", 0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE_PROMPT, ProjectB4.currentState);
-		assertTrue(GameCanvas.ad instanceof s);
+		assertTrue(GameCanvas.ad instanceof BombMonster);
 		assertEquals(70, GameCanvas.ad.getCellType());
 		assertEquals(1, GameCanvas.mapIndex);
 		assertAt(20, 14, 0);

@@ -4,7 +4,7 @@ package com.ZenroDor.ProjectB4;
  * Monster of map cell 8 (SpritePool gives it ArrowShot): starts at (50,40), bounces inside the
  * band y 10 to 66, and only the top half of it can be hit.
  */
-class q extends Monster {
+class ArrowMonster extends Monster {
 	public void reset() {
 		super.reset();
 		sprite.x = 50;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The player's shot: a yellow 3x3 square dealing 10, twice a monster's shot.
  */
-class p extends Shot {
+class PlayerShot extends Shot {
 	//—— 绘制子弹
 	public void paint(Graphics g) {
 		g.setColor(0xFFFF00);

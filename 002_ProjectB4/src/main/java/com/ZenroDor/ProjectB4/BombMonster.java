@@ -4,7 +4,7 @@ package com.ZenroDor.ProjectB4;
  * Monster of map cell 4 (SpritePool gives it BombShot): starts at (50,10) and bounces inside the
  * band y 10 to 60.
  */
-class s extends Monster {
+class BombMonster extends Monster {
 	public void reset() {
 		super.reset();
 		sprite.x = 50;

@@ -4,7 +4,7 @@ package com.ZenroDor.ProjectB4;
  * Monster of map cell 6 (SpritePool gives it plain Shot): walks left and right along the bottom
  * and fires level with itself; once killed it stays for 3 s before the maze returns.
  */
-class r extends Monster {
+class WalkingMonster extends Monster {
 	public void reset() {
 		super.reset();
 		sprite.x = 120 - sprite.width - 1;
