@@ -49,7 +49,7 @@ class Animation implements GameObject {
 
 	//—— 动画绘制
 	public void paint(Graphics g) {
-		g.drawImage(frames[frameIndex], GameCanvas.au + x, GameCanvas.as + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(frames[frameIndex], GameCanvas.viewX + x, GameCanvas.viewY + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//切换到下一帧

@@ -15,7 +15,7 @@ class BombShot extends Shot {
 	
 	//—— 绘制射线
 	public void paint(Graphics g) {
-		g.drawImage(image, GameCanvas.au + x, GameCanvas.as + y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, GameCanvas.viewX + x, GameCanvas.viewY + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//—— 判断是否超出边界

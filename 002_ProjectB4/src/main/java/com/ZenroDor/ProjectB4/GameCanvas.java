@@ -40,8 +40,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	private static final byte[] DOOR_BESIDE = {2, 3, 4, 4, -1, 7, 7, -1, 10, 10, -1};
 
 	//视图在屏幕上的位置
-	static int au;
-	static int as;
+	static int viewX;
+	static int viewY;
 	//火球图像：aj 给 ArrowShot，B 给 BombShot
 	static Image aj;
 	static Image B;
@@ -97,8 +97,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		} catch (RecordStoreException e) {
 		}
 		setFullScreenMode(true);
-		au = (getWidth() - 120) / 2;
-		as = (getHeight() - 120) / 2;
+		viewX = (getWidth() - 120) / 2;
+		viewY = (getHeight() - 120) / 2;
 		cellSize = (byte) (Math.min(getWidth(), 120) / 40);
 		minimap = Image.createImage(getWidth(), getHeight());
 		an = new SpritePool(this, 5);
@@ -352,8 +352,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	//—— 在小地图上标出走过的格子
 	private static void mark(int x, int y) {
 		Graphics g = minimap.getGraphics();
-		x = au + x * cellSize;
-		y = as + y * cellSize;
+		x = viewX + x * cellSize;
+		y = viewY + y * cellSize;
 		g.setColor(0);
 		g.fillRect(x, y, cellSize, cellSize);
 		g.setColor(0xFF0000);
@@ -371,8 +371,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		Graphics g = minimap.getGraphics();
 		for (int y = 0; y < 40; y++) {
 			for (int x = 0; x < 40; x++) {
-				int gx = au + x * cellSize;
-				int gy = as + y * cellSize;
+				int gx = viewX + x * cellSize;
+				int gy = viewY + y * cellSize;
 				if (map[y][x] == 1) {
 					g.setColor(0x00FF00);
 					g.fillRect(gx, gy, cellSize, cellSize);
@@ -595,9 +595,9 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			g.drawImage(splash, (w - splash.getWidth()) / 2, (h - splash.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else if (state == ProjectB4.STATE_GAME_SAVE) {
-			g.setClip(au, as, 120, 120);
-			g.drawImage(sky, au, as, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(floor, au, as + 81 - 28, Graphics.TOP | Graphics.LEFT);
+			g.setClip(viewX, viewY, 120, 120);
+			g.drawImage(sky, viewX, viewY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(floor, viewX, viewY + 81 - 28, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, w, h);
 			g.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawView(g);
@@ -613,8 +613,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		} else if (state == ProjectB4.STATE_GAME_SAVE_PROMPT) {
 			g.setColor(0xC0C0C0);
 			g.fillRect(0, 0, w, h);
-			g.setClip(au, as, 120, 120);
-			g.drawImage(fightBg, au, as, Graphics.TOP | Graphics.LEFT);
+			g.setClip(viewX, viewY, 120, 120);
+			g.drawImage(fightBg, viewX, viewY, Graphics.TOP | Graphics.LEFT);
 			av.paint(g);
 			drawMessages(g);
 			drawHealthBars(g);
@@ -638,14 +638,14 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			seen[k] = cell((py + AHEAD[k] * dy + SIDE[k] * dx) * 40 + px + AHEAD[k] * dx - SIDE[k] * dy);
 		for (int k = 0; k < 13; k++) {
 			if (seen[k] == 1) {
-				g.drawImage(walls[k], au + WALL_AT[k][0], as + WALL_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(walls[k], viewX + WALL_AT[k][0], viewY + WALL_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
 			} else if (k >= 11 || seen[k] <= 0 || seen[k] == 127) {
 				continue;
 			} else if (seen[k] == 2 || seen[k] == 7) {
 				if (DOOR_BESIDE[k] < 0 || seen[DOOR_BESIDE[k]] == 1)
-					g.drawImage(doors[k], au + DOOR_AT[k][0], as + DOOR_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(doors[k], viewX + DOOR_AT[k][0], viewY + DOOR_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(objects[k], au + OBJECT_AT[k][0], as + OBJECT_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(objects[k], viewX + OBJECT_AT[k][0], viewY + OBJECT_AT[k][1] - 28, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -656,11 +656,11 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		int row = small.getHeight() + 2;
 		String text = "方向: " + "北西南东".charAt(facing);
 		g.setColor(0xFFFFFF);
-		g.drawString(text, au + ((120 - small.stringWidth(text)) >> 1), as + 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, viewX + ((120 - small.stringWidth(text)) >> 1), viewY + 2, Graphics.TOP | Graphics.LEFT);
 		text = "钥匙: " + keys;
-		g.drawString(text, au + 2, as + row, Graphics.TOP | Graphics.LEFT);
-		int x = au + small.stringWidth(text) + 15;
-		int y = as + row + 5;
+		g.drawString(text, viewX + 2, viewY + row, Graphics.TOP | Graphics.LEFT);
+		int x = viewX + small.stringWidth(text) + 15;
+		int y = viewY + row + 5;
 		g.drawRect(x - 1, y - 1, 61, 5);
 		g.setColor(health > 30 ? 0x00FF00 : 0xFF0000);
 		g.fillRect(x, y, health * 6 / 10, 4);
@@ -674,11 +674,11 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		g.setFont(small);
 		int h = small.getHeight();
 		for (int k = 0; k < lines.length; k++) {
-			int y = as + 60 + k * h;
+			int y = viewY + 60 + k * h;
 			g.setColor(0);
-			g.fillRect(au + 2, y - 2, 116, h + 2);
+			g.fillRect(viewX + 2, y - 2, 116, h + 2);
 			g.setColor(0xFFFFFF);
-			g.drawString(lines[k], au + ((120 - small.stringWidth(lines[k])) >> 1), y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(lines[k], viewX + ((120 - small.stringWidth(lines[k])) >> 1), y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (System.currentTimeMillis() - ao >= duration)
 			ah = false;
@@ -688,25 +688,25 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	private static void drawHealthBars(Graphics g) {
 		int monster = ad.getCellType() * 4 / 10;
 		g.setColor(0x0000FF);
-		g.drawRect(au + 7, as + 3, 41, 5);
-		g.drawRect(au + 71, as + 3, 41, 5);
+		g.drawRect(viewX + 7, viewY + 3, 41, 5);
+		g.drawRect(viewX + 71, viewY + 3, 41, 5);
 		g.setColor(health > 30 ? 0x00FF00 : 0xFF0000);
-		g.fillRect(au + 8, as + 4, health * 4 / 10, 4);
+		g.fillRect(viewX + 8, viewY + 4, health * 4 / 10, 4);
 		g.setColor(ad.getCellType() > 30 ? 0x00FF00 : 0xFF0000);
-		g.fillRect(au + 112 - monster, as + 4, monster, 4);
+		g.fillRect(viewX + 112 - monster, viewY + 4, monster, 4);
 	}
 
 	//—— 小地图上玩家的格子黄色，一条线指向前方；视图下方的圆盘也指向前方
 	private static void drawMap(Graphics g) {
 		g.drawImage(minimap, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int x = au + px * cellSize;
-		int y = as + py * cellSize;
+		int x = viewX + px * cellSize;
+		int y = viewY + py * cellSize;
 		int c = cellSize / 2;
 		g.setColor(0xFFFF00);
 		g.fillRect(x, y, cellSize, cellSize);
 		g.drawLine(x + c, y + c, x + c + cellSize * dx, y + c + cellSize * dy);
-		x = au + 60;
-		y = as + 127;
+		x = viewX + 60;
+		y = viewY + 127;
 		g.setColor(0xFFFFFF);
 		g.drawArc(x - 3, y - 3, 7, 7, 0, 360);
 		g.drawLine(x, y, x + 7 * dx, y + 7 * dy);

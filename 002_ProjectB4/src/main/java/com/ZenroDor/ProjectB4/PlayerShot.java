@@ -9,7 +9,7 @@ class PlayerShot extends Shot {
 	//—— 绘制子弹
 	public void paint(Graphics g) {
 		g.setColor(0xFFFF00);
-		g.fillRect(GameCanvas.au + x - 2, GameCanvas.as + y - 2, 3, 3);
+		g.fillRect(GameCanvas.viewX + x - 2, GameCanvas.viewY + y - 2, 3, 3);
 	}
 
 	public int width() {

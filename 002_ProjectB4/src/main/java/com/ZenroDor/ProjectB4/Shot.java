@@ -77,7 +77,7 @@ class Shot implements GameObject {
 	//—— 绘制射线
 	public void paint(Graphics g) {
 		g.setColor(0xFF0000);
-		g.fillRect(GameCanvas.au + x, GameCanvas.as + y, 6, 3);
+		g.fillRect(GameCanvas.viewX + x, GameCanvas.viewY + y, 6, 3);
 	}
 
 	public int width() {

@@ -47,10 +47,10 @@ public class FightTest extends GameTest {
 					press(Canvas.FIRE, 1);
 					return GameCanvas.ad.getCellType() < 100;
 				});
-				assertEquals(0x00FF00, pixel(GameCanvas.au + 10, GameCanvas.as + 5));
-				assertEquals(0x00FF00, pixel(GameCanvas.au + 110, GameCanvas.as + 5));
+				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 10, GameCanvas.viewY + 5));
+				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
 				GameCanvas.ad.hit(GameCanvas.ad.getCellType() - 30);
-				assertEquals(0xFF0000, pixel(GameCanvas.au + 110, GameCanvas.as + 5));
+				assertEquals(0xFF0000, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
 			}
 			GameCanvas.ad.hit(100);
 			assertTrue(GameCanvas.ah);

@@ -23,7 +23,7 @@ public class PlayTest extends GameTest {
 			assertEquals(100, GameCanvas.health);
 			assertEquals(0, GameCanvas.keys);
 			// the health bar, full and green, right of the key count
-			assertEquals(0x00FF00, pixel(GameCanvas.au + font.stringWidth("钥匙: 0") + 45, GameCanvas.as + font.getHeight() + 9));
+			assertEquals(0x00FF00, pixel(GameCanvas.viewX + font.stringWidth("钥匙: 0") + 45, GameCanvas.viewY + font.getHeight() + 9));
 			assertEquals("nothing of the last screen around the view", 0, pixel(0, 0));
 		}
 	}
@@ -59,8 +59,8 @@ public class PlayTest extends GameTest {
 		press(Canvas.FIRE, 1);
 		pixel(0, 0);
 		waitUntil(() -> GameCanvas.mapDrawn && ProjectB4.currentState == ProjectB4.STATE_GAME_PLAY);
-		assertEquals(0xFFFF00, pixel(GameCanvas.au + 60, GameCanvas.as + 60));
-		assertEquals(0x00FF00, pixel(GameCanvas.au + 57, GameCanvas.as + 60));
+		assertEquals(0xFFFF00, pixel(GameCanvas.viewX + 60, GameCanvas.viewY + 60));
+		assertEquals(0x00FF00, pixel(GameCanvas.viewX + 57, GameCanvas.viewY + 60));
 		key(Canvas.KEY_NUM0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE, ProjectB4.currentState);
 	}
