@@ -7,7 +7,7 @@ class ArrowShot extends Shot {
 	static Image image;
 	
 	public ArrowShot() {
-		image = GameCanvas.aj;
+		image = GameCanvas.fireball2;
 	}
 	
 	//—— 绘制射线

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * image is static, so each new BombShot reassigns it from GameCanvas.B and all instances draw the same one.
+ * image is static, so each new BombShot reassigns it from GameCanvas.fireball and all instances draw the same one.
  */
 class BombShot extends Shot {
 	static Image image;
 	
 	public BombShot() {
-		image = GameCanvas.B;
+		image = GameCanvas.fireball;
 	}
 	
 	//—— 绘制射线

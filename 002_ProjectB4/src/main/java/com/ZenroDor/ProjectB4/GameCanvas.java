@@ -42,9 +42,9 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	//视图在屏幕上的位置
 	static int viewX;
 	static int viewY;
-	//火球图像：aj 给 ArrowShot，B 给 BombShot
-	static Image aj;
-	static Image B;
+	//火球图像：fireball2 给 ArrowShot，fireball 给 BombShot
+	static Image fireball2;
+	static Image fireball;
 	private static Image overlay, fightBg, sky, floor, splash, minimap;
 	private static Image[] walls, objects, doors;
 	private static Font large, small;
@@ -145,8 +145,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		sky = Image.createImage("/Sky.png");
 		splash = Image.createImage("/Splash.png");
 		floor = Image.createImage("/Floor.png");
-		B = Image.createImage("/fireball.png");
-		aj = Image.createImage("/fireball2.png");
+		fireball = Image.createImage("/fireball.png");
+		fireball2 = Image.createImage("/fireball2.png");
 		walls = loadSet("/Wall", new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12});
 		objects = loadSet("/Obj", new byte[]{0, 1, 2, 2, 2, 5, 5, 5, 8, 9, 10});
 		doors = loadSet("/Door", new byte[]{0, 0, 2, 2, 4, 5, 5, 7, 8, 8, 10});

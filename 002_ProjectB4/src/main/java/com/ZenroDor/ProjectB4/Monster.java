@@ -123,7 +123,7 @@ abstract class Monster implements GameObject, Field {
 
 	//子弹从面向玩家的一侧外、隔一个火球宽再加 2 点射出
 	public int getOriginX() {
-		return sprite == left ? sprite.x - GameCanvas.B.getWidth() - 2 : sprite.x + sprite.width + GameCanvas.B.getWidth() + 2;
+		return sprite == left ? sprite.x - GameCanvas.fireball.getWidth() - 2 : sprite.x + sprite.width + GameCanvas.fireball.getWidth() + 2;
 	}
 
 	public int getOriginY() {
