@@ -58,12 +58,12 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	private byte[] unlocked = {1, 1, 0, 0, 0};
 
 	//战斗
-	static Stage av;
-	static Animation V, aL, o;
-	static Monster ad;
+	static Stage stage;
+	static Animation player, playerRight, playerLeft;
+	static Monster monster;
 	static Monster[] monsters;
 	static byte monsterCell;
-	static SpritePool an;
+	static SpritePool pool;
 	//开火状态 n 和时间 a5，跳跃状态 aw 和时间 aT
 	static byte n, aw;
 	static long a5, aT;
@@ -101,8 +101,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		viewY = (getHeight() - 120) / 2;
 		cellSize = (byte) (Math.min(getWidth(), 120) / 40);
 		minimap = Image.createImage(getWidth(), getHeight());
-		an = new SpritePool(this, 5);
-		av = new Stage();
+		pool = new SpritePool(this, 5);
+		stage = new Stage();
 		i = new Thread(this);
 		bgMusic = new MidiPlayer("/bg.mid");
 		deathMusic = new MidiPlayer("/death.mid");
@@ -150,14 +150,14 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		walls = loadSet("/Wall", new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12});
 		objects = loadSet("/Obj", new byte[]{0, 1, 2, 2, 2, 5, 5, 5, 8, 9, 10});
 		doors = loadSet("/Door", new byte[]{0, 0, 2, 2, 4, 5, 5, 7, 8, 8, 10});
-		aL = animation("/player", "right");
-		o = animation("/player", "left");
+		playerRight = animation("/player", "right");
+		playerLeft = animation("/player", "left");
 		monsters = new Monster[]{new BombMonster(), new WalkingMonster(), new ArrowMonster()};
 		for (int k = 0; k < 3; k++) {
 			monsters[k].right = animation("/m0" + (k + 1), "right");
 			monsters[k].left = animation("/m0" + (k + 1), "left");
 		}
-		ad = monsters[0];
+		monster = monsters[0];
 	}
 
 	//相同编号的格子共用一张图
@@ -218,7 +218,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		for (int k = 0; k < 1600; k++)
 			cells[k] = map[k / 40][k % 40];
 		if (write(STATUS_STORE, new byte[][]{{ProjectB4.currentState, mapIndex, facing, health, keys, px, py,
-				monsterCell, ad.getCellType()}, cells}))
+				monsterCell, monster.getCellType()}, cells}))
 			aa.saved = 1;
 	}
 
@@ -260,7 +260,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			px = status[5];
 			py = status[6];
 			setMonster(status[7]);
-			ad.setHealth(status[8]);
+			monster.setHealth(status[8]);
 			ProjectB4.switchState(status[0]);
 		} catch (RecordStoreException e) {
 		}
@@ -277,20 +277,20 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	//格子 4、6、8 的怪物依次是 BombMonster、WalkingMonster、ArrowMonster
 	private static void setMonster(byte type) {
-		ad = monsters[type == 4 ? 0 : type == 6 ? 1 : 2];
+		monster = monsters[type == 4 ? 0 : type == 6 ? 1 : 2];
 		monsterCell = type;
 	}
 
 	//—— 进入战斗：舞台上只有当前的怪物
 	static void C() {
-		av.objects.removeAllElements();
-		av.objects.addElement(ad);
-		av.reset();
+		stage.objects.removeAllElements();
+		stage.objects.addElement(monster);
+		stage.reset();
 	}
 
 	//—— 离开战斗
 	static void e() {
-		av.release();
+		stage.release();
 	}
 
 	//0 北，1 西，2 南，3 东
@@ -339,7 +339,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		case 6:
 		case 8:
 			setMonster(type);
-			ad.setHealth((byte) 100);
+			monster.setHealth((byte) 100);
 			ProjectB4.switchState(ProjectB4.STATE_GAME_SAVE_PROMPT);
 			break;
 		}
@@ -393,7 +393,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		if (n != state) {
 			n = state;
 			if (n == 1) {
-				an.fire(ad, ad.getFieldWidth(), ad.getFieldHeight());
+				pool.fire(monster, monster.getFieldWidth(), monster.getFieldHeight());
 				a5 = System.currentTimeMillis();
 			}
 		}
@@ -404,37 +404,37 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		if (aw != state) {
 			aw = state;
 			if (aw == 0) {
-				V.y -= V.height;
+				player.y -= player.height;
 				aT = System.currentTimeMillis();
 			} else {
-				V.y += V.height;
+				player.y += player.height;
 			}
 		}
 	}
 
 	//—— 战斗中左右移动，不出边界
 	private static void slide(int step) {
-		V.x += step;
-		if (V.isOutOfBoundsX())
-			V.x -= step;
+		player.x += step;
+		if (player.isOutOfBoundsX())
+			player.x -= step;
 	}
 
 	// ===Field===
 	public int getFieldWidth() {
-		return V.x + (V.width >> 1);
+		return player.x + (player.width >> 1);
 	}
 
 	public int getFieldHeight() {
-		return V.y + (V.height >> 1);
+		return player.y + (player.height >> 1);
 	}
 
 	//子弹从面向怪物的一侧外 2 点射出
 	public int getOriginX() {
-		return V == aL ? V.x + V.width + 2 : V.x - 2;
+		return player == playerRight ? player.x + player.width + 2 : player.x - 2;
 	}
 
 	public int getOriginY() {
-		return V.y;
+		return player.y;
 	}
 
 	public byte getCellType() {
@@ -442,7 +442,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	public boolean collides(int x, int y, int width, int height) {
-		return overlaps(V.x, V.y, V.width, V.height, x, y, width, height);
+		return overlaps(player.x, player.y, player.width, player.height, x, y, width, height);
 	}
 
 	//血没了就转到复活购买画面
@@ -615,7 +615,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			g.fillRect(0, 0, w, h);
 			g.setClip(viewX, viewY, 120, 120);
 			g.drawImage(fightBg, viewX, viewY, Graphics.TOP | Graphics.LEFT);
-			av.paint(g);
+			stage.paint(g);
 			drawMessages(g);
 			drawHealthBars(g);
 			g.setClip(0, 0, w, h);
@@ -686,14 +686,14 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	//—— 玩家（左）和怪物（右）的血条，每 10 点血 4 点宽，30 以下变红
 	private static void drawHealthBars(Graphics g) {
-		int monster = ad.getCellType() * 4 / 10;
+		int monsterBar = monster.getCellType() * 4 / 10;
 		g.setColor(0x0000FF);
 		g.drawRect(viewX + 7, viewY + 3, 41, 5);
 		g.drawRect(viewX + 71, viewY + 3, 41, 5);
 		g.setColor(health > 30 ? 0x00FF00 : 0xFF0000);
 		g.fillRect(viewX + 8, viewY + 4, health * 4 / 10, 4);
-		g.setColor(ad.getCellType() > 30 ? 0x00FF00 : 0xFF0000);
-		g.fillRect(viewX + 112 - monster, viewY + 4, monster, 4);
+		g.setColor(monster.getCellType() > 30 ? 0x00FF00 : 0xFF0000);
+		g.fillRect(viewX + 112 - monsterBar, viewY + 4, monsterBar, 4);
 	}
 
 	//—— 小地图上玩家的格子黄色，一条线指向前方；视图下方的圆盘也指向前方
@@ -748,7 +748,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 							bgMusic.rewind();
 							deathMusic.start();
 						}
-						av.update();
+						stage.update();
 						repaint();
 					} else if (state == ProjectB4.STATE_GAME_SAVE && inFight) {
 						inFight = false;

@@ -3,7 +3,7 @@ package com.ZenroDor.ProjectB4;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pooled projectile: launch activates it and adds it to GameCanvas.av.objects, and update removes it on
+ * Pooled projectile: launch activates it and adds it to GameCanvas.stage.objects, and update removes it on
  * leaving the area or hitting.
  */
 class Shot implements GameObject {
@@ -29,7 +29,7 @@ class Shot implements GameObject {
 			if (collided)
 				grid.hit(getDamage());
 			active = false;
-			GameCanvas.av.objects.removeElement(this);
+			GameCanvas.stage.objects.removeElement(this);
 		} else {
 			x = x + stepX;
 			// The fraction below SPEED_SCALE is kept in fracY and added to the next step.
@@ -66,7 +66,7 @@ class Shot implements GameObject {
 			this.stepY = GameCanvas.if_(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
 		}
 
-		GameCanvas.av.objects.addElement(this);
+		GameCanvas.stage.objects.addElement(this);
 	}
 
 	//—— 判断是否超出边界

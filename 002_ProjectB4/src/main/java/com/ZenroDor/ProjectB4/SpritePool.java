@@ -34,7 +34,7 @@ class SpritePool {
     }
 
     /**
-     * Marks shots reusable without removing them from GameCanvas.av.objects.
+     * Marks shots reusable without removing them from GameCanvas.stage.objects.
      */
     public void deactivateAll() {
         for (int i = 0; i < count; ++i)

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds the active objects plus the GameCanvas.V animation, which is updated and painted after them, so it
+ * Holds the active objects plus the GameCanvas.player animation, which is updated and painted after them, so it
  * draws on top.
  */
 class Stage implements GameObject {
@@ -39,16 +39,16 @@ class Stage implements GameObject {
 		}
 
 		//根据宽度选择动画，并保留原来的位置
-		int lx = GameCanvas.V.x;
-		int ly = GameCanvas.V.y;
-		if (GameCanvas.ad.getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth())
-			GameCanvas.V = GameCanvas.aL;
+		int lx = GameCanvas.player.x;
+		int ly = GameCanvas.player.y;
+		if (GameCanvas.monster.getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth())
+			GameCanvas.player = GameCanvas.playerRight;
 		else
-			GameCanvas.V = GameCanvas.o;
-		GameCanvas.V.x = lx;
-		GameCanvas.V.y = ly;
+			GameCanvas.player = GameCanvas.playerLeft;
+		GameCanvas.player.x = lx;
+		GameCanvas.player.y = ly;
 
-		GameCanvas.V.update();
+		GameCanvas.player.update();
 	}
 
 	//—— 精灵绘图
@@ -58,7 +58,7 @@ class Stage implements GameObject {
 			o.paint(g);
 		}
 
-		GameCanvas.V.paint(g);
+		GameCanvas.player.paint(g);
 	}
 
 	//—— 复原
@@ -68,17 +68,17 @@ class Stage implements GameObject {
 			o.reset();
 		}
 
-		GameCanvas.V = GameCanvas.aL;
-		GameCanvas.V.x = 2;
+		GameCanvas.player = GameCanvas.playerRight;
+		GameCanvas.player.x = 2;
 		// Bottom-aligns the sprite: height 30 gives y 90.
-		GameCanvas.V.y = 120 - GameCanvas.V.height;
-		GameCanvas.V.reset();
+		GameCanvas.player.y = 120 - GameCanvas.player.height;
+		GameCanvas.player.reset();
 
 		//全局变量设置
 		GameCanvas.n = 0;
 		GameCanvas.aw = 1;
 
-		GameCanvas.an.deactivateAll();
+		GameCanvas.pool.deactivateAll();
 	}
 
 	public void release() {
@@ -86,6 +86,6 @@ class Stage implements GameObject {
 			GameObject o = (GameObject) objects.elementAt(i);
 			o.release();
 		}
-		GameCanvas.V.release();
+		GameCanvas.player.release();
 	}
 }

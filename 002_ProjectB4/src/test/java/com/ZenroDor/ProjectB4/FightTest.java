@@ -10,7 +10,7 @@ import org.junit.Test;
 /** The fights with the three monsters, the player's death, and the fight's rules. */
 public class FightTest extends GameTest {
 	static boolean flying(Class<?> kind) {
-		for (Object o : GameCanvas.av.objects.toArray())
+		for (Object o : GameCanvas.stage.objects.toArray())
 			if (o.getClass() == kind && ((Shot) o).active)
 				return true;
 		return false;
@@ -28,16 +28,16 @@ public class FightTest extends GameTest {
 				press(Canvas.UP, 2);
 				waitFor(ProjectB4.STATE_GAME_SAVE_PROMPT);
 			}
-			assertEquals(monsters[k], GameCanvas.ad.getClass());
-			int x = GameCanvas.V.x;
-			int y = GameCanvas.V.y;
+			assertEquals(monsters[k], GameCanvas.monster.getClass());
+			int x = GameCanvas.player.x;
+			int y = GameCanvas.player.y;
 			press(Canvas.RIGHT, 1);
-			assertEquals(x + 5, GameCanvas.V.x);
+			assertEquals(x + 5, GameCanvas.player.x);
 			key(Canvas.KEY_NUM4);
-			assertEquals(x, GameCanvas.V.x);
+			assertEquals(x, GameCanvas.player.x);
 			press(Canvas.UP, 1);
-			assertEquals(y - GameCanvas.V.height, GameCanvas.V.y);
-			waitUntil(() -> GameCanvas.V.y == y);
+			assertEquals(y - GameCanvas.player.height, GameCanvas.player.y);
+			waitUntil(() -> GameCanvas.player.y == y);
 			Class<?> shot = shots[k];
 			waitUntil(() -> flying(shot));
 			press(Canvas.FIRE, 1);
@@ -45,14 +45,14 @@ public class FightTest extends GameTest {
 			if (k == 0) {
 				waitUntil(() -> {
 					press(Canvas.FIRE, 1);
-					return GameCanvas.ad.getCellType() < 100;
+					return GameCanvas.monster.getCellType() < 100;
 				});
 				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 10, GameCanvas.viewY + 5));
 				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
-				GameCanvas.ad.hit(GameCanvas.ad.getCellType() - 30);
+				GameCanvas.monster.hit(GameCanvas.monster.getCellType() - 30);
 				assertEquals(0xFF0000, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
 			}
-			GameCanvas.ad.hit(100);
+			GameCanvas.monster.hit(100);
 			assertTrue(GameCanvas.ah);
 			assertEquals("你已经杀了", GameCanvas.lines[0]);
 			waitFor(ProjectB4.STATE_GAME_SAVE);
@@ -84,10 +84,10 @@ public class FightTest extends GameTest {
 		walkToFirstMonster();
 		toMenu();
 		Shot bomb = new BombShot();
-		bomb.launch(ProjectB4.gameCanvas, GameCanvas.V.x, GameCanvas.V.y, GameCanvas.V.x, GameCanvas.V.y);
+		bomb.launch(ProjectB4.gameCanvas, GameCanvas.player.x, GameCanvas.player.y, GameCanvas.player.x, GameCanvas.player.y);
 		bomb.update();
 		assertEquals(95, GameCanvas.health);
-		assertTrue(!bomb.active && !GameCanvas.av.objects.contains(bomb));
+		assertTrue(!bomb.active && !GameCanvas.stage.objects.contains(bomb));
 		Monster arrowMonster = GameCanvas.monsters[2];
 		arrowMonster.setHealth((byte) 100);
 		Animation body = arrowMonster.sprite;
@@ -102,7 +102,7 @@ public class FightTest extends GameTest {
 	@Test
 	public void shallowShotStillDescends() {
 		toMenu();
-		GameCanvas.av.reset();
+		GameCanvas.stage.reset();
 		Shot shot = new Shot();
 		shot.launch(ProjectB4.gameCanvas, 0, 50, 100, 60);
 		for (int step = 0; step < 10; step++)

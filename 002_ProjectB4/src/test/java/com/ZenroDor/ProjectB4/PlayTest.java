@@ -154,7 +154,7 @@ public class PlayTest extends GameTest {
 		toMenu();
 		newGame(1);
 		walkToFirstMonster();
-		GameCanvas.ad.hit(30);
+		GameCanvas.monster.hit(30);
 		command("saveCommand");
 		answer("保存成功.", ProjectB4.okCommand);
 		toMenu();
@@ -163,10 +163,10 @@ public class PlayTest extends GameTest {
 		select("mainMenu", 1);
 		select("saveMenu", 0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE_PROMPT, ProjectB4.currentState);
-		assertTrue(GameCanvas.ad instanceof BombMonster);
-		assertEquals(70, GameCanvas.ad.getCellType());
+		assertTrue(GameCanvas.monster instanceof BombMonster);
+		assertEquals(70, GameCanvas.monster.getCellType());
 		assertEquals(1, GameCanvas.mapIndex);
 		assertAt(20, 14, 0);
-		assertTrue(GameCanvas.av.objects.contains(GameCanvas.ad));
+		assertTrue(GameCanvas.stage.objects.contains(GameCanvas.monster));
 	}
 }
