@@ -64,9 +64,9 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	static Monster[] monsters;
 	static byte monsterCell;
 	static SpritePool pool;
-	//开火状态 n 和时间 a5，跳跃状态 aw 和时间 aT
-	static byte n, aw;
-	static long a5, aT;
+	//开火状态 fireState 和时间 fireTime，跳跃状态 jumpState 和时间 jumpTime
+	static byte fireState, jumpState;
+	static long fireTime, jumpTime;
 
 	//信息：ah 是否显示，ao 开始时间（也是开始画面的计时）
 	static boolean ah;
@@ -389,23 +389,23 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 开火：1 向怪物中心射出一发，500 ms 后由 Stage 回到 0
-	static void new_(byte state) {
-		if (n != state) {
-			n = state;
-			if (n == 1) {
+	static void setFireState(byte state) {
+		if (fireState != state) {
+			fireState = state;
+			if (fireState == 1) {
 				pool.fire(monster, monster.getFieldWidth(), monster.getFieldHeight());
-				a5 = System.currentTimeMillis();
+				fireTime = System.currentTimeMillis();
 			}
 		}
 	}
 
 	//—— 跳跃：0 升起一个身高，1000 ms 后由 Stage 回到 1 落下
-	static void if__2(byte state) {
-		if (aw != state) {
-			aw = state;
-			if (aw == 0) {
+	static void setJumpState(byte state) {
+		if (jumpState != state) {
+			jumpState = state;
+			if (jumpState == 0) {
 				player.y -= player.height;
-				aT = System.currentTimeMillis();
+				jumpTime = System.currentTimeMillis();
 			} else {
 				player.y += player.height;
 			}
@@ -530,7 +530,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 				//战斗：上跳，左右移动，开火
 				switch (action) {
 				case UP:
-					if__2((byte) 0);
+					setJumpState((byte) 0);
 					break;
 				case LEFT:
 					slide(-5);
@@ -539,15 +539,15 @@ class GameCanvas extends Canvas implements Runnable, Field {
 					slide(5);
 					break;
 				case FIRE:
-					new_((byte) 1);
+					setFireState((byte) 1);
 					break;
 				case GAME_A:
-					if__2((byte) 0);
+					setJumpState((byte) 0);
 					slide(-5);
 					slide(-5);
 					break;
 				case GAME_B:
-					if__2((byte) 0);
+					setJumpState((byte) 0);
 					slide(5);
 					slide(5);
 					break;

@@ -18,15 +18,15 @@ class Stage implements GameObject {
 
 	//—— 游戏运作
 	public void update() {
-		if (GameCanvas.n == 1) {
-			if (System.currentTimeMillis() - GameCanvas.a5 >= 500) {
-				GameCanvas.new_((byte) 0);
+		if (GameCanvas.fireState == 1) {
+			if (System.currentTimeMillis() - GameCanvas.fireTime >= 500) {
+				GameCanvas.setFireState((byte) 0);
 			}
 		}
 
-		if (GameCanvas.aw == 0) {
-			if (System.currentTimeMillis() - GameCanvas.aT >= 1000) {
-				GameCanvas.if__2((byte) 1);
+		if (GameCanvas.jumpState == 0) {
+			if (System.currentTimeMillis() - GameCanvas.jumpTime >= 1000) {
+				GameCanvas.setJumpState((byte) 1);
 			}
 		}
 
@@ -75,8 +75,8 @@ class Stage implements GameObject {
 		GameCanvas.player.reset();
 
 		//全局变量设置
-		GameCanvas.n = 0;
-		GameCanvas.aw = 1;
+		GameCanvas.fireState = 0;
+		GameCanvas.jumpState = 1;
 
 		GameCanvas.pool.deactivateAll();
 	}
