@@ -68,17 +68,17 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	static byte fireState, jumpState;
 	static long fireTime, jumpTime;
 
-	//信息：ah 是否显示，ao 开始时间（也是开始画面的计时）
-	static boolean ah;
-	static long ao;
+	//信息：messageShown 是否显示，shownSince 开始时间（也是开始画面的计时）
+	static boolean messageShown;
+	static long shownSince;
 	static String[] lines;
 	private static long duration;
 	private static String loadingText;
 
-	static Thread i;
-	static SaveData aa;
+	static Thread thread;
+	static SaveData saveData;
 	//音乐：[0] 已执行，[1] 要求
-	static byte[] aq = new byte[2];
+	static byte[] musicState = new byte[2];
 	private static boolean inFight;
 	private static MidiPlayer bgMusic, deathMusic;
 	private static Random rand = new Random();
@@ -87,12 +87,12 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	GameCanvas() {
 		large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		aa = new SaveData();
+		saveData = new SaveData();
 		try {
 			RecordStore rs = RecordStore.openRecordStore(OPTIONS_STORE, false);
 			byte[] data = rs.getRecord(1);
-			aa.map = data[0];
-			aa.saved = data[1];
+			saveData.map = data[0];
+			saveData.saved = data[1];
 			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 		}
@@ -103,10 +103,10 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		minimap = Image.createImage(getWidth(), getHeight());
 		pool = new SpritePool(this, 5);
 		stage = new Stage();
-		i = new Thread(this);
+		thread = new Thread(this);
 		bgMusic = new MidiPlayer("/bg.mid");
 		deathMusic = new MidiPlayer("/death.mid");
-		aq[0] = aq[1] = 1;
+		musicState[0] = musicState[1] = 1;
 		bgMusic.start();
 	}
 
@@ -125,8 +125,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	static void showMessage(String[] text, long time) {
 		lines = text;
-		ah = true;
-		ao = System.currentTimeMillis();
+		messageShown = true;
+		shownSince = System.currentTimeMillis();
 		duration = time;
 	}
 
@@ -208,7 +208,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	//—— 保存选项
 	static void q() {
-		write(OPTIONS_STORE, new byte[][]{{aa.map, aa.saved}});
+		write(OPTIONS_STORE, new byte[][]{{saveData.map, saveData.saved}});
 	}
 
 	//—— 保存游戏：记录 1 是状态，记录 2 是地图
@@ -219,7 +219,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			cells[k] = map[k / 40][k % 40];
 		if (write(STATUS_STORE, new byte[][]{{ProjectB4.currentState, mapIndex, facing, health, keys, px, py,
 				monsterCell, monster.getCellType()}, cells}))
-			aa.saved = 1;
+			saveData.saved = 1;
 	}
 
 	//—— 删掉旧的记录库再写入，记录号从 1 开始
@@ -270,7 +270,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	static void y() {
 		try {
 			RecordStore.deleteRecordStore(STATUS_STORE);
-			aa.saved = 0;
+			saveData.saved = 0;
 		} catch (RecordStoreException e) {
 		}
 	}
@@ -669,7 +669,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	//—— 每行一条黑底白字，从 y 60 起；到时间后下一次画时消失
 	private static void drawMessages(Graphics g) {
-		if (!ah)
+		if (!messageShown)
 			return;
 		g.setFont(small);
 		int h = small.getHeight();
@@ -680,8 +680,8 @@ class GameCanvas extends Canvas implements Runnable, Field {
 			g.setColor(0xFFFFFF);
 			g.drawString(lines[k], viewX + ((120 - small.stringWidth(lines[k])) >> 1), y, Graphics.TOP | Graphics.LEFT);
 		}
-		if (System.currentTimeMillis() - ao >= duration)
-			ah = false;
+		if (System.currentTimeMillis() - shownSince >= duration)
+			messageShown = false;
 	}
 
 	//—— 玩家（左）和怪物（右）的血条，每 10 点血 4 点宽，30 以下变红
@@ -728,9 +728,9 @@ class GameCanvas extends Canvas implements Runnable, Field {
 					ProjectB4.switchState(ProjectB4.STATE_GAME_TIMED);
 					repaint();
 				} else {
-					if (aq[0] != aq[1]) {
-						aq[0] = aq[1];
-						if (aq[0] == 1)
+					if (musicState[0] != musicState[1]) {
+						musicState[0] = musicState[1];
+						if (musicState[0] == 1)
 							bgMusic.start();
 						else
 							bgMusic.rewind();
@@ -740,7 +740,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 						drawMinimap();
 						ProjectB4.switchState(ProjectB4.STATE_GAME_PLAY);
 						repaint();
-					} else if (state == ProjectB4.STATE_GAME_TIMED && start - ao >= 10000) {
+					} else if (state == ProjectB4.STATE_GAME_TIMED && start - shownSince >= 10000) {
 						ProjectB4.switchState(ProjectB4.STATE_MAIN_MENU);
 					} else if (state == ProjectB4.STATE_GAME_SAVE_PROMPT) {
 						if (!inFight) {

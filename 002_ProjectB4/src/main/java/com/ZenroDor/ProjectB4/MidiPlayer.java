@@ -22,7 +22,7 @@ public class MidiPlayer {
         }catch(Exception e){}
     }
     public void start(){
-        if(GameCanvas.aq[0]==0)return;  //判断是否播放音乐
+        if(GameCanvas.musicState[0]==0)return;  //判断是否播放音乐
         try{  
             player.start();
         }catch(Exception e){}

@@ -225,14 +225,14 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     //删除游戏命令
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    GameCanvas.ah = false;
+                    GameCanvas.messageShown = false;
                     break;
                 case STATE_GAME_SAVE_PROMPT:
                     //删除游戏命令
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
                     GameCanvas.e();
-                    GameCanvas.ah = false;
+                    GameCanvas.messageShown = false;
                     break;
                 default:
                     break;
@@ -246,12 +246,12 @@ public class ProjectB4 extends MIDlet implements CommandListener {
             switch (state) {
                 case STATE_GAME:
                     showScreen(gameCanvas);
-                    if (!GameCanvas.i.isAlive()) GameCanvas.i.start();//开始播放音乐
+                    if (!GameCanvas.thread.isAlive()) GameCanvas.thread.start();//开始播放音乐
                     break;
 
                 case STATE_GAME_TIMED:
                     showScreen(gameCanvas);
-                    GameCanvas.ao = System.currentTimeMillis();
+                    GameCanvas.shownSince = System.currentTimeMillis();
                     break;
 
                 case STATE_MAIN_MENU:
@@ -363,7 +363,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     } else if (option == 1) {
                         // A saved value of 0 means nothing to load, so the save menu is not
                         // opened.
-                        if (GameCanvas.aa.saved == 0) {
+                        if (GameCanvas.saveData.saved == 0) {
                             showMessage("警告", "没有保存游戏!");
                         } else {
                             switchState(STATE_LOAD_GAME);
@@ -408,9 +408,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 // follow the list order.
                 if (c == okCommand) {
                     option = (byte) optionsMenu.getSelectedIndex();
-                    if (option == 0) GameCanvas.aq[1] = 1;
-                    if (option == 1) GameCanvas.aq[1] = 0;
-                    System.out.println(GameCanvas.aq[1] + " dfgsaf  ");
+                    if (option == 0) GameCanvas.musicState[1] = 1;
+                    if (option == 1) GameCanvas.musicState[1] = 0;
+                    System.out.println(GameCanvas.musicState[1] + " dfgsaf  ");
                     switchState(STATE_MAIN_MENU);
                 }
                 break;

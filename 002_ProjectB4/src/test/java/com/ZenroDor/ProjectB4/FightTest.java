@@ -53,7 +53,7 @@ public class FightTest extends GameTest {
 				assertEquals(0xFF0000, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
 			}
 			GameCanvas.monster.hit(100);
-			assertTrue(GameCanvas.ah);
+			assertTrue(GameCanvas.messageShown);
 			assertEquals("你已经杀了", GameCanvas.lines[0]);
 			waitFor(ProjectB4.STATE_GAME_SAVE);
 		}

@@ -71,7 +71,7 @@ public class PlayTest extends GameTest {
 		newGame(0);
 		press(Canvas.UP, 2);
 		assertAt(20, 19, 0);
-		assertTrue(GameCanvas.ah);
+		assertTrue(GameCanvas.messageShown);
 		assertEquals("没有钥匙！", GameCanvas.lines[0]);
 		press(Canvas.DOWN, 3);
 		assertEquals(1, GameCanvas.keys);

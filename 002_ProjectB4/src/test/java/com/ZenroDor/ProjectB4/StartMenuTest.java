@@ -22,7 +22,7 @@ public class StartMenuTest extends GameTest {
 		assertEquals(ProjectB4.STATE_MAIN_MENU, ProjectB4.currentState);
 		waitUntil(() -> ProjectB4.getCurrentScreen() == get("mainMenu"));
 		ProjectB4.switchState(ProjectB4.STATE_GAME_TIMED);
-		GameCanvas.ao -= 10000;
+		GameCanvas.shownSince -= 10000;
 		waitFor(ProjectB4.STATE_MAIN_MENU);
 	}
 
@@ -61,7 +61,7 @@ public class StartMenuTest extends GameTest {
 			command("okCommand");
 			assertEquals(ProjectB4.STATE_MAIN_MENU, ProjectB4.currentState);
 			int on = 1 - option;
-			waitUntil(() -> GameCanvas.aq[0] == on);
+			waitUntil(() -> GameCanvas.musicState[0] == on);
 		}
 	}
 
