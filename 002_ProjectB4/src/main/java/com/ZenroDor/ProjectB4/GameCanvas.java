@@ -110,7 +110,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		bgMusic.start();
 	}
 
-	static int if_(int value) {
+	static int sign(int value) {
 		return value < 0 ? -1 : value > 0 ? 1 : 0;
 	}
 
@@ -197,7 +197,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 新游戏：满血、没有钥匙、在 (20,20) 面向北
-	static void n() {
+	static void newGame() {
 		mapDrawn = false;
 		clearMinimap();
 		health = 100;
@@ -207,12 +207,12 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 保存选项
-	static void q() {
+	static void saveOptions() {
 		write(OPTIONS_STORE, new byte[][]{{saveData.map, saveData.saved}});
 	}
 
 	//—— 保存游戏：记录 1 是状态，记录 2 是地图
-	static void r() {
+	static void saveGame() {
 		showText("保存中...");
 		byte[] cells = new byte[1600];
 		for (int k = 0; k < 1600; k++)
@@ -240,7 +240,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 读入保存的游戏，回到保存时的状态；走过的格子重新标在小地图上
-	static void k() {
+	static void loadGame() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(STATUS_STORE, false);
 			byte[] status = rs.getRecord(1);
@@ -267,7 +267,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 删除保存的游戏
-	static void y() {
+	static void deleteGame() {
 		try {
 			RecordStore.deleteRecordStore(STATUS_STORE);
 			saveData.saved = 0;
@@ -282,14 +282,14 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	//—— 进入战斗：舞台上只有当前的怪物
-	static void C() {
+	static void enterFight() {
 		stage.objects.removeAllElements();
 		stage.objects.addElement(monster);
 		stage.reset();
 	}
 
 	//—— 离开战斗
-	static void e() {
+	static void leaveFight() {
 		stage.release();
 	}
 

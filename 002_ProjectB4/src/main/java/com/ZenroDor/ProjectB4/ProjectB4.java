@@ -146,7 +146,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
     //MIDlet.destroyApp(boolean)
     protected void destroyApp(boolean cond) {
-        // Runs GameCanvas.q() and then notifyDestroyed, through the STATE_DESTROY fall-through.
+        // Runs GameCanvas.saveOptions() and then notifyDestroyed, through the STATE_DESTROY fall-through.
         switchState(STATE_DESTROY);
     }
 
@@ -231,7 +231,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     //删除游戏命令
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    GameCanvas.e();
+                    GameCanvas.leaveFight();
                     GameCanvas.messageShown = false;
                     break;
                 default:
@@ -294,7 +294,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     gameCanvas.addCommand(saveCommand);
                     gameCanvas.addCommand(gameExitCommand);
                     showScreen(gameCanvas);
-                    GameCanvas.C();
+                    GameCanvas.enterFight();
                     break;
 
                 case STATE_MESSAGE:
@@ -307,7 +307,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
 
                 // Falls through on purpose so destroy also reaches notifyDestroyed.
                 case STATE_DESTROY:
-                    GameCanvas.q();
+                    GameCanvas.saveOptions();
                 case STATE_EXIT:
                     notifyDestroyed();
                     break;
@@ -317,7 +317,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     break;
 
                 case STATE_DELETED:
-                    GameCanvas.y();
+                    GameCanvas.deleteGame();
                     showMessage("确定", "游戏删除.", STATE_MAIN_MENU);
                     // Leaves currentState at STATE_MESSAGE, so a pause and resume shows the message
                     // again instead of deleting again.
@@ -382,9 +382,9 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 if (c == backCommand) {
                     switchState(STATE_MAIN_MENU);
                 } else if (c == selectCommand || c == List.SELECT_COMMAND) {
-                    // GameCanvas.n() runs before the state switch and int_ after it, receiving the chosen
+                    // GameCanvas.newGame() runs before the state switch and int_ after it, receiving the chosen
                     // map index 0 to 4.
-                    GameCanvas.n();
+                    GameCanvas.newGame();
                     switchState(STATE_GAME_SAVE);
                     gameCanvas.int_((byte) mapMenu.getSelectedIndex());
                 }
@@ -396,7 +396,7 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                 } else if (c == selectCommand || c == List.SELECT_COMMAND) {
                     option = (byte) saveMenu.getSelectedIndex();
                     if (option == 0) {
-                        GameCanvas.k();
+                        GameCanvas.loadGame();
                     } else if (option == 1) {
                         switchState(STATE_CONFIRM_DELETE);
                     }
@@ -422,11 +422,11 @@ public class ProjectB4 extends MIDlet implements CommandListener {
                     // current.
                     showConfirm("确定", "你要退出游戏吗?", STATE_MAIN_MENU);
                 } else if (c == saveCommand) {
-                    // The commands are off the canvas while GameCanvas.r() runs and are put back in the
+                    // The commands are off the canvas while GameCanvas.saveGame() runs and are put back in the
                     // same order afterwards.
                     gameCanvas.removeCommand(saveCommand);
                     gameCanvas.removeCommand(gameExitCommand);
-                    GameCanvas.r();
+                    GameCanvas.saveGame();
                     gameCanvas.addCommand(saveCommand);
                     gameCanvas.addCommand(gameExitCommand);
                     // Closing this message returns to the current save state.

@@ -54,16 +54,16 @@ class Shot implements GameObject {
 		this.fracY = 0;
 		if (x2 == x1) {
 			this.stepX = 0;
-			this.stepY = (SPEED_SCALE * GameCanvas.if_(y2 - y1)) * MAX_STEP;
+			this.stepY = (SPEED_SCALE * GameCanvas.sign(y2 - y1)) * MAX_STEP;
 		} else if (y2 == y1) {
 			// Horizontal shots move three times MAX_STEP per update.
-			this.stepX = (3 * MAX_STEP) * GameCanvas.if_(x2 - x1);
+			this.stepX = (3 * MAX_STEP) * GameCanvas.sign(x2 - x1);
 			this.stepY = 0;
 		} else {
-			this.stepX = MAX_STEP * GameCanvas.if_(x2 - x1);
-			// Example: dx 20, dy 10 gives 5000*10/20 = 2500, so stepY is 15000*GameCanvas.if_(10) and y
-			// moves 3*GameCanvas.if_(10) per update.
-			this.stepY = GameCanvas.if_(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
+			this.stepX = MAX_STEP * GameCanvas.sign(x2 - x1);
+			// Example: dx 20, dy 10 gives 5000*10/20 = 2500, so stepY is 15000*GameCanvas.sign(10) and y
+			// moves 3*GameCanvas.sign(10) per update.
+			this.stepY = GameCanvas.sign(y2 - y1) * MAX_STEP * Math.abs(SPEED_SCALE * (y2 - y1) / (x2 - x1));
 		}
 
 		GameCanvas.stage.objects.addElement(this);
