@@ -4,11 +4,11 @@ package com.ZenroDor.ProjectB4;
 
 interface Field {
 	// ===Field interfaces===
-	public int getFieldWidth();
-	public int getFieldHeight();
+	public int getCenterX();
+	public int getCenterY();
 	public int getOriginX();
 	public int getOriginY();
-	public byte getCellType();
+	public byte getHealth();
 	/**
 	 * Shot.update passes its own position and size here each update.
 	 */

@@ -218,7 +218,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		for (int k = 0; k < 1600; k++)
 			cells[k] = map[k / 40][k % 40];
 		if (write(STATUS_STORE, new byte[][]{{ProjectB4.currentState, mapIndex, facing, health, keys, px, py,
-				monsterCell, monster.getCellType()}, cells}))
+				monsterCell, monster.getHealth()}, cells}))
 			saveData.saved = 1;
 	}
 
@@ -393,7 +393,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		if (fireState != state) {
 			fireState = state;
 			if (fireState == 1) {
-				pool.fire(monster, monster.getFieldWidth(), monster.getFieldHeight());
+				pool.fire(monster, monster.getCenterX(), monster.getCenterY());
 				fireTime = System.currentTimeMillis();
 			}
 		}
@@ -420,11 +420,11 @@ class GameCanvas extends Canvas implements Runnable, Field {
 	}
 
 	// ===Field===
-	public int getFieldWidth() {
+	public int getCenterX() {
 		return player.x + (player.width >> 1);
 	}
 
-	public int getFieldHeight() {
+	public int getCenterY() {
 		return player.y + (player.height >> 1);
 	}
 
@@ -437,7 +437,7 @@ class GameCanvas extends Canvas implements Runnable, Field {
 		return player.y;
 	}
 
-	public byte getCellType() {
+	public byte getHealth() {
 		return health;
 	}
 
@@ -686,13 +686,13 @@ class GameCanvas extends Canvas implements Runnable, Field {
 
 	//—— 玩家（左）和怪物（右）的血条，每 10 点血 4 点宽，30 以下变红
 	private static void drawHealthBars(Graphics g) {
-		int monsterBar = monster.getCellType() * 4 / 10;
+		int monsterBar = monster.getHealth() * 4 / 10;
 		g.setColor(0x0000FF);
 		g.drawRect(viewX + 7, viewY + 3, 41, 5);
 		g.drawRect(viewX + 71, viewY + 3, 41, 5);
 		g.setColor(health > 30 ? 0x00FF00 : 0xFF0000);
 		g.fillRect(viewX + 8, viewY + 4, health * 4 / 10, 4);
-		g.setColor(monster.getCellType() > 30 ? 0x00FF00 : 0xFF0000);
+		g.setColor(monster.getHealth() > 30 ? 0x00FF00 : 0xFF0000);
 		g.fillRect(viewX + 112 - monsterBar, viewY + 4, monsterBar, 4);
 	}
 

@@ -49,7 +49,7 @@ abstract class Monster implements GameObject, Field {
 		if (state != DEAD) {
 			int x = sprite.x;
 			int y = sprite.y;
-			sprite = getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth() ? left : right;
+			sprite = getCenterX() >= ProjectB4.gameCanvas.getCenterX() ? left : right;
 			sprite.x = x;
 			sprite.y = y;
 		}
@@ -57,7 +57,7 @@ abstract class Monster implements GameObject, Field {
 		if (state != DEAD) {
 			if (tick == 0) {
 				setState(GameCanvas.random((byte) 4));
-				pool.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getFieldWidth(), aimY());
+				pool.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getCenterX(), aimY());
 			}
 			tick = (byte) ((tick + 1) % 10);
 		}
@@ -98,7 +98,7 @@ abstract class Monster implements GameObject, Field {
 
 	//瞄准玩家的中心高度
 	int aimY() {
-		return ProjectB4.gameCanvas.getFieldHeight();
+		return ProjectB4.gameCanvas.getCenterY();
 	}
 
 	public void paint(Graphics g) {
@@ -113,11 +113,11 @@ abstract class Monster implements GameObject, Field {
 	}
 
 	// ===Field===
-	public int getFieldWidth() {
+	public int getCenterX() {
 		return sprite.x + (sprite.width >> 1);
 	}
 
-	public int getFieldHeight() {
+	public int getCenterY() {
 		return sprite.y + (sprite.height >> 1);
 	}
 
@@ -130,7 +130,7 @@ abstract class Monster implements GameObject, Field {
 		return sprite.y + (sprite.height >> 1);
 	}
 
-	public byte getCellType() {
+	public byte getHealth() {
 		return health;
 	}
 

@@ -41,7 +41,7 @@ class Stage implements GameObject {
 		//根据宽度选择动画，并保留原来的位置
 		int lx = GameCanvas.player.x;
 		int ly = GameCanvas.player.y;
-		if (GameCanvas.monster.getFieldWidth() >= ProjectB4.gameCanvas.getFieldWidth())
+		if (GameCanvas.monster.getCenterX() >= ProjectB4.gameCanvas.getCenterX())
 			GameCanvas.player = GameCanvas.playerRight;
 		else
 			GameCanvas.player = GameCanvas.playerLeft;

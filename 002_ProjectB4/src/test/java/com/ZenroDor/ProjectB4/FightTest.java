@@ -45,11 +45,11 @@ public class FightTest extends GameTest {
 			if (k == 0) {
 				waitUntil(() -> {
 					press(Canvas.FIRE, 1);
-					return GameCanvas.monster.getCellType() < 100;
+					return GameCanvas.monster.getHealth() < 100;
 				});
 				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 10, GameCanvas.viewY + 5));
 				assertEquals(0x00FF00, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
-				GameCanvas.monster.hit(GameCanvas.monster.getCellType() - 30);
+				GameCanvas.monster.hit(GameCanvas.monster.getHealth() - 30);
 				assertEquals(0xFF0000, pixel(GameCanvas.viewX + 110, GameCanvas.viewY + 5));
 			}
 			GameCanvas.monster.hit(100);
@@ -96,7 +96,7 @@ public class FightTest extends GameTest {
 			pellet.launch(arrowMonster, body.x, body.y + y, body.x, body.y + y);
 			pellet.update();
 		}
-		assertEquals(90, arrowMonster.getCellType());
+		assertEquals(90, arrowMonster.getHealth());
 	}
 
 	@Test

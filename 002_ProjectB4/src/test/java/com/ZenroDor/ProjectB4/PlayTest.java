@@ -164,7 +164,7 @@ public class PlayTest extends GameTest {
 		select("saveMenu", 0);
 		assertEquals(ProjectB4.STATE_GAME_SAVE_PROMPT, ProjectB4.currentState);
 		assertTrue(GameCanvas.monster instanceof BombMonster);
-		assertEquals(70, GameCanvas.monster.getCellType());
+		assertEquals(70, GameCanvas.monster.getHealth());
 		assertEquals(1, GameCanvas.mapIndex);
 		assertAt(20, 14, 0);
 		assertTrue(GameCanvas.stage.objects.contains(GameCanvas.monster));
