@@ -11,7 +11,7 @@ class Shot implements GameObject {
 	static final int SIZE = 6;
 	static final int MAX_STEP = 6;
 	boolean active;
-	Field grid;
+	Field target;
 	int x, y;
 	int stepX, stepY; // stepY is scaled by SPEED_SCALE
 	int fracY; // part of a y step below SPEED_SCALE, carried to the next update
@@ -23,11 +23,11 @@ class Shot implements GameObject {
 
 	public void update() {
 		// Collision is tested at the current position before moving.
-		boolean collided = grid.collides(x, y, width(), height());
+		boolean collided = target.collides(x, y, width(), height());
 
 		if (isOutOfBounds() || collided) {
 			if (collided)
-				grid.hit(getDamage());
+				target.hit(getDamage());
 			active = false;
 			GameCanvas.stage.objects.removeElement(this);
 		} else {
@@ -46,8 +46,8 @@ class Shot implements GameObject {
 	}
 
 	//—— 射击初始化
-	public void launch(Field grid, int x1, int y1, int x2, int y2) {
-		this.grid = grid;
+	public void launch(Field target, int x1, int y1, int x2, int y2) {
+		this.target = target;
 		active = true;
 		this.x = x1;
 		this.y = y1;
