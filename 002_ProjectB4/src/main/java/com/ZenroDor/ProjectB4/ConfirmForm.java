@@ -16,10 +16,10 @@ class ConfirmForm extends BaseForm {
         addCommand(ProjectB4.noCommand);
     }
 
-    void showConfirm(String title, String str, byte nState, byte nnState) {
+    void showConfirm(String title, String str, byte stateYes, byte stateNo) {
         setContent(title, str);
-        yesState = nState;
-        noState = nnState;
+        yesState = stateYes;
+        noState = stateNo;
     }
 
     //根据按下的命令切换状态

@@ -15,9 +15,9 @@ class MessageForm extends BaseForm {
         addCommand(ProjectB4.okCommand);
     }
 
-    void showMessage(String title, String str, byte nState) {
+    void showMessage(String title, String str, byte stateNext) {
         setContent(title, str);
-        nextState = nState;
+        nextState = stateNext;
     }
 
     //按下确认后切换到下一个状态
