@@ -24,10 +24,10 @@ class Gun
 	/**
 	 * Gun constructor : bullet type depends on the owner.
 	 */		
-	public Gun(CombatEntity o, int BC)
+	public Gun(CombatEntity o, int count)
 	{
 		owner = o;
-		bulletCount = BC;
+		bulletCount = count;
 		bullets = new Bullet[bulletCount];
 
 		if (owner instanceof Monster00)
