@@ -31,7 +31,7 @@ abstract class Monster implements GameEntity, CombatEntity
 	public static final byte ATTACK_PATTERN_HOVER = 0;
 	public static final byte ATTACK_PATTERN_HORIZONTAL = 1;
 	public static final byte ATTACK_PATTERN_VERTICAL = 2;
-	public static final byte ATTACK_PATTERN_OBLIC = 3;
+	public static final byte ATTACK_PATTERN_OBLIQUE = 3;
 	public static final byte ATTACK_PATTERN_KILLED = 4;
 
 	/**
@@ -189,7 +189,7 @@ abstract class Monster implements GameEntity, CombatEntity
 				vDir = 2 * GameEngine.random((byte)2) - 1;
 				break;
 			}
-			case ATTACK_PATTERN_OBLIC:
+			case ATTACK_PATTERN_OBLIQUE:
 			{
 				vDir = 2 * GameEngine.random((byte)2) - 1;
 				hDir = 2 * GameEngine.random((byte)2) - 1;

@@ -49,7 +49,7 @@ class Monster01 extends Monster
 			}
 			fireTick = (byte)((fireTick + 1) % FIRE_TICKCOUNT);
 
-			if(attackPattern == ATTACK_PATTERN_VERTICAL || attackPattern == ATTACK_PATTERN_OBLIC)
+			if(attackPattern == ATTACK_PATTERN_VERTICAL || attackPattern == ATTACK_PATTERN_OBLIQUE)
 			{
 				setAttackPattern(GameEngine.random((byte)2));
 			}
