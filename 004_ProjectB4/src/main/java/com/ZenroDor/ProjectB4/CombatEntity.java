@@ -9,8 +9,8 @@ interface CombatEntity
    public boolean isHit(int x, int y, int width, int height);
    public int getCenterX();
    public int getCenterY();
-   public int getfireX();
-   public int getfireY();
+   public int getFireX();
+   public int getFireY();
    public byte getEnergy();
    public void decEnergy(int val);
 }

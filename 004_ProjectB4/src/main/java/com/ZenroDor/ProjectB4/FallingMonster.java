@@ -38,9 +38,9 @@ abstract class FallingMonster extends Monster
 	}
 
 	/**
-	 * getfireX : 2 pixels and a fireball beyond the side facing the player.
+	 * getFireX : 2 pixels and a fireball beyond the side facing the player.
 	 */
-	public int getfireX()
+	public int getFireX()
 	{
 		if(sprite == spriteLeft)
 		{
@@ -50,9 +50,9 @@ abstract class FallingMonster extends Monster
 	}
 
 	/**
-	 * getfireY : half height.
+	 * getFireY : half height.
 	 */
-	public int getfireY()
+	public int getFireY()
 	{
 		return sprite.y + (sprite.height >> 1);
 	}

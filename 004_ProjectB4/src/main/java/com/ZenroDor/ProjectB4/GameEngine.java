@@ -611,17 +611,17 @@ class GameEngine extends Canvas implements Runnable, CombatEntity
 	}
 
 	/**
-	 * getfireX : 2 pixels beyond the side facing the monster.
+	 * getFireX : 2 pixels beyond the side facing the monster.
 	 */
-	public int getfireX()
+	public int getFireX()
 	{
 		return (playerSprite == playerSpriteRight) ? playerSprite.x + playerSprite.width + 2 : playerSprite.x - 2;
 	}
 
 	/**
-	 * getfireY : top of the player.
+	 * getFireY : top of the player.
 	 */
-	public int getfireY()
+	public int getFireY()
 	{
 		return playerSprite.y;
 	}

@@ -80,7 +80,7 @@ class Gun
 		{
 			if (bullets[i].fired == false)
 			{
-				bullets[i].fire(target, owner.getfireX(), owner.getfireY(), targetX, targetY);
+				bullets[i].fire(target, owner.getFireX(), owner.getFireY(), targetX, targetY);
 				break;
 			}
 		}

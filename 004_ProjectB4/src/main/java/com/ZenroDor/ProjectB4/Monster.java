@@ -267,8 +267,8 @@ abstract class Monster implements GameEntity, CombatEntity
 	abstract public boolean isOutV();
 
 	/**
-	 * getfireX & getfireY.
+	 * getFireX & getFireY.
 	 */	
-	abstract public int getfireX();
-	abstract public int getfireY();
+	abstract public int getFireX();
+	abstract public int getFireY();
 }

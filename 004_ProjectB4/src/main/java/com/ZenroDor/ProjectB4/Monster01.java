@@ -45,7 +45,7 @@ class Monster01 extends Monster
 			patternTick = (byte)((patternTick + 1) % PATTERN_TICKCOUNT);
 			if(fireTick == 0)
 			{
-				gun.fire(ProjectB4.gameEngine, ProjectB4.gameEngine.getCenterX(), getfireY());
+				gun.fire(ProjectB4.gameEngine, ProjectB4.gameEngine.getCenterX(), getFireY());
 			}
 			fireTick = (byte)((fireTick + 1) % FIRE_TICKCOUNT);
 
@@ -83,9 +83,9 @@ class Monster01 extends Monster
 	}
 
 	/**
-	 * getfireX : 2 pixels and a fireball beyond the side facing the player.
+	 * getFireX : 2 pixels and a fireball beyond the side facing the player.
 	 */
-	public int getfireX()
+	public int getFireX()
 	{
 		if(sprite == spriteLeft)
 		{
@@ -95,9 +95,9 @@ class Monster01 extends Monster
 	}
 
 	/**
-	 * getfireY : 5 pixels below its top.
+	 * getFireY : 5 pixels below its top.
 	 */
-	public int getfireY()
+	public int getFireY()
 	{
 		return sprite.y + 5;
 	}
