@@ -47,10 +47,10 @@ class Sprite implements GameEntity
     	
 		for(int i = 1; i < framesCount; i++)
 		{
-			int val1 = images[i].getWidth();
-			int val2 = images[i].getHeight();
-			if(width < val1) width = val1;
-			if(height < val2) height = val2;
+			int frameWidth = images[i].getWidth();
+			int frameHeight = images[i].getHeight();
+			if(width < frameWidth) width = frameWidth;
+			if(height < frameHeight) height = frameHeight;
 		}		
 	}
 	
