@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 class Bullet implements GameEntity
 {
 	/**
-	 * YSTEP_CORRECTIF : dy is stored multiplied by YSTEP_CORRECTIF, divided back on each move,
+	 * YSTEP_SCALE : dy is stored multiplied by YSTEP_SCALE, divided back on each move,
 	 * the remainder kept in dyRest.
 	 */
-	static final int YSTEP_CORRECTIF = 5000;
+	static final int YSTEP_SCALE = 5000;
 	
 	/**
 	 * HSTEP : horizontal step.
@@ -55,7 +55,7 @@ class Bullet implements GameEntity
 	int dy;
 
 	/**
-	 * dyRest : part of dy not moved yet, below YSTEP_CORRECTIF.
+	 * dyRest : part of dy not moved yet, below YSTEP_SCALE.
 	 */
 	int dyRest;
 
@@ -88,8 +88,8 @@ class Bullet implements GameEntity
 		{
 			x += dx;
 			dyRest += dy;
-			y += dyRest / YSTEP_CORRECTIF;
-			dyRest %= YSTEP_CORRECTIF;
+			y += dyRest / YSTEP_SCALE;
+			dyRest %= YSTEP_SCALE;
 		}
 	}
 
@@ -123,7 +123,7 @@ class Bullet implements GameEntity
 		if(targetX == x)
 		{
 			dx = 0;
-			dy = YSTEP_CORRECTIF * GameEngine.sign(targetY - y) * HSTEP;
+			dy = YSTEP_SCALE * GameEngine.sign(targetY - y) * HSTEP;
 		}
 		else if(targetY == y)
 		{
@@ -133,7 +133,7 @@ class Bullet implements GameEntity
 		else
 		{
 			dx = HSTEP * GameEngine.sign(targetX - x);
-			dy = HSTEP * GameEngine.sign(targetY - y) * Math.abs(YSTEP_CORRECTIF * (targetY - y) / (targetX - x));
+			dy = HSTEP * GameEngine.sign(targetY - y) * Math.abs(YSTEP_SCALE * (targetY - y) / (targetX - x));
 		}
 		GameEngine.gameEntitiesManager.entities.addElement(this);
 	}
