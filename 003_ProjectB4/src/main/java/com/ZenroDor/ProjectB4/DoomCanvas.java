@@ -687,11 +687,11 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
 
    }
 
-   public static void enterFight() {
+   public static void attack() {
       setState(STATE_ACTIVE);
    }
 
-   public static void resumeWalk() {
+   public static void jump() {
       setSubState(MODE_OFF);
    }
 
@@ -1245,13 +1245,13 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
           case 0:
               switch (keyCode) {
               case '2':
-            	  resumeWalk();            
+            	  jump();            
                   break;
               case '4':
                   moveLeft();            
                   break;
               case '5':
-                  enterFight();            
+                  attack();            
                   break;                     
               case '6':
                   moveRight();            
@@ -1259,7 +1259,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
               }
               break;
           case UP:        
-             resumeWalk();
+             jump();
              break;
           case LEFT:
               moveLeft();
@@ -1268,15 +1268,15 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
              moveRight();
              break;
           case FIRE:
-        	 enterFight();
+        	 attack();
              break;
           case GAME_A:
-             resumeWalk();
+             jump();
              moveLeft();  
              moveLeft();                    
              break;
           case GAME_B:
-             resumeWalk();
+             jump();
              moveRight();
              moveRight();
              break;
