@@ -42,11 +42,11 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    public  static final byte DIR_WEST = 1;
    public  static final byte DIR_SOUTH = 2;
    public  static final byte DIR_EAST = 3;
-   public  static final byte CELL_DOOR_A = 4;
+   public  static final byte CELL_MONSTER1 = 4;
    public  static final byte CELL_KEY = 5;
-   public  static final byte CELL_DOOR_B = 6;
+   public  static final byte CELL_MONSTER2 = 6;
    public  static final byte CELL_EXIT = 7;
-   public  static final byte CELL_DOOR_C = 8;
+   public  static final byte CELL_MONSTER3 = 8;
    public  static final byte CELL_PLAYER = 127;
 
    public static final byte PHASE_IDLE = 0;
@@ -977,10 +977,10 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
         	}
         	break;
          case 3:
-         case CELL_DOOR_A:
+         case CELL_MONSTER1:
          case CELL_KEY:
-         case CELL_DOOR_B:
-         case CELL_DOOR_C:
+         case CELL_MONSTER2:
+         case CELL_MONSTER3:
              if (neighborId < 11) {
         	    g.drawImage(OBJECT_IMAGES[neighborId], VIEW_X + OBJECT_OFFSETS[neighborId][0], VIEW_Y + OBJECT_OFFSETS[neighborId][1] - WALL_DROP, 20);            	 
              }
