@@ -142,7 +142,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    public static FrameAnimation PLAYER_SPRITE_LEFT;   
 
    
-   public static Shooter STATE_MACHINE;
+   public static Shooter SHOOTER;
    public static byte STATE;
    public static long STATE_TIME;
    public static byte SUB_STATE;
@@ -218,7 +218,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       
       MINIMAP_IMAGE = Image.createImage(128, 128);
       clearMinimap(); 
-      STATE_MACHINE = new Shooter(this, CELL_KEY_STEP);
+      SHOOTER = new Shooter(this, CELL_KEY_STEP);
       RANDOM = new Random();
       SCENE_MANAGER = new SpriteManager();         
       
@@ -922,7 +922,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    }
 
    /**
-    * Acts only on a change. Entering STATE_ACTIVE engages STATE_MACHINE at the monster's centre
+    * Acts only on a change. Entering STATE_ACTIVE engages SHOOTER at the monster's centre
     * and stamps STATE_TIME.
     */
    public static void setState(byte state) {
@@ -930,7 +930,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
          STATE = state;
          switch(STATE) {
            case STATE_ACTIVE:
-               STATE_MACHINE.fire(CURRENT_SCENE, CURRENT_SCENE.getCenterX(), CURRENT_SCENE.getCenterY());
+               SHOOTER.fire(CURRENT_SCENE, CURRENT_SCENE.getCenterX(), CURRENT_SCENE.getCenterY());
                STATE_TIME = System.currentTimeMillis();
 
          }

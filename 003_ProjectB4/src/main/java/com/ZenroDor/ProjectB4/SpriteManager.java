@@ -64,7 +64,7 @@ class SpriteManager implements GameObject {
         // These are the values the timers in update settle back to.
         DoomCanvas.STATE = 0;
         DoomCanvas.SUB_STATE = 1;
-        DoomCanvas.STATE_MACHINE.reset();
+        DoomCanvas.SHOOTER.reset();
     }
 
     public void dispose() {
