@@ -36,7 +36,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
    public  static final long SHORT_DELAY_MS = 500L;
    public  static final long LONG_DELAY_MS = 1000L;
    public  static final long TICK_MS = 400L;
-   public  static final byte CELL_KEY_STEP = 5;
+   public  static final byte SHOT_COUNT = 5;
    public  static final byte MOVE_STEP = 5;
    public  static final byte DIR_NORTH = 0;
    public  static final byte DIR_WEST = 1;
@@ -218,7 +218,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       
       MINIMAP_IMAGE = Image.createImage(128, 128);
       clearMinimap(); 
-      SHOOTER = new Shooter(this, CELL_KEY_STEP);
+      SHOOTER = new Shooter(this, SHOT_COUNT);
       RANDOM = new Random();
       SCENE_MANAGER = new SpriteManager();         
       
@@ -672,7 +672,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
 
    public static void moveRight() {
       int oldX = CURRENT_SPRITE.x;
-      CURRENT_SPRITE.x += CELL_KEY_STEP;
+      CURRENT_SPRITE.x += MOVE_STEP;
       if (CURRENT_SPRITE.isOutOfBoundsX()) {
          CURRENT_SPRITE.x = oldX;
       }
@@ -680,7 +680,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
 
    public static void moveLeft() {
       int oldX = CURRENT_SPRITE.x;
-      CURRENT_SPRITE.x -= CELL_KEY_STEP;
+      CURRENT_SPRITE.x -= MOVE_STEP;
       if (CURRENT_SPRITE.isOutOfBoundsX()) {
          CURRENT_SPRITE.x = oldX;
       }

@@ -23,7 +23,7 @@ public class FightTest extends GameTestBase {
         int x = DoomCanvas.CURRENT_SPRITE.x;
         int y = DoomCanvas.CURRENT_SPRITE.y;
         action(Canvas.RIGHT);
-        assertEquals(x + DoomCanvas.CELL_KEY_STEP, DoomCanvas.CURRENT_SPRITE.x);
+        assertEquals(x + DoomCanvas.MOVE_STEP, DoomCanvas.CURRENT_SPRITE.x);
         action(Canvas.LEFT);
         assertEquals(x, DoomCanvas.CURRENT_SPRITE.x);
         action(Canvas.UP);
