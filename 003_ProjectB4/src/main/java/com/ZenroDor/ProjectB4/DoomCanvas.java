@@ -1034,9 +1034,8 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
           }
       }
 
-      // MODE_ON is 1 and serves here as the y column of DOOR_OFFSETS.
       g.drawImage(DOOR_IMAGES[neighborId], VIEW_X + DOOR_OFFSETS[neighborId][0], VIEW_Y 
-          + DOOR_OFFSETS[neighborId][MODE_ON] - WALL_DROP, 20);
+          + DOOR_OFFSETS[neighborId][1] - WALL_DROP, 20);
    }
 
    /**
@@ -1061,11 +1060,11 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
          int px = 0;
 
          for(int col = 0; col < 40; ++col) {
-            if (MAP_DATA[row][col] == DIR_WEST) {
+            if (MAP_DATA[row][col] == 1) {
                g.fillRect(VIEW_X + px, VIEW_Y + py, CELL_PIXELS, CELL_PIXELS);
             } else if (MAP_DATA[row][col] == 7) {
                g.setColor(16711680);
-               g.fillRect(VIEW_X + px - DIR_WEST, VIEW_Y + py - DIR_WEST, CELL_PIXELS + 2, CELL_PIXELS + 2);
+               g.fillRect(VIEW_X + px - 1, VIEW_Y + py - 1, CELL_PIXELS + 2, CELL_PIXELS + 2);
                g.setColor(65280);
             } else if (MAP_DATA[row][col] == 2) {
                g.setColor(16777215);
