@@ -1093,18 +1093,18 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       int barThickness = 4;
       int scale = 4;
       int barWidth = barThickness * 10;
-      int leftBozXx = 2 * scale;
+      int leftBoxX = 2 * scale;
       int leftBarWidth = playerHealth * scale / 10;
       int rightBarWidth = sceneHealth * scale / 10;
-      int rightBozXx = 28 * scale - rightBarWidth;
+      int rightBoxX = 28 * scale - rightBarWidth;
 
       g.setColor(255);
-      g.drawRect(VIEW_X + leftBozXx - 1, VIEW_Y + barThickness - 1, barWidth + 1, barThickness + 1);
+      g.drawRect(VIEW_X + leftBoxX - 1, VIEW_Y + barThickness - 1, barWidth + 1, barThickness + 1);
       g.drawRect(VIEW_X + 18 * scale - 1, VIEW_Y + barThickness - 1, barWidth + 1, barThickness + 1);
       g.setColor(playerHealth > 30 ? 65280 : 16711680);
-      g.fillRect(VIEW_X + leftBozXx, VIEW_Y + barThickness, leftBarWidth, barThickness);
+      g.fillRect(VIEW_X + leftBoxX, VIEW_Y + barThickness, leftBarWidth, barThickness);
       g.setColor(sceneHealth > 30 ? 65280 : 16711680);
-      g.fillRect(VIEW_X + rightBozXx, VIEW_Y + barThickness, rightBarWidth, barThickness);
+      g.fillRect(VIEW_X + rightBoxX, VIEW_Y + barThickness, rightBarWidth, barThickness);
    }
 
    /**
