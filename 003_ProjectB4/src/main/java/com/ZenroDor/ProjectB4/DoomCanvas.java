@@ -1364,17 +1364,17 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       int keyWidth = SMALL_FONT.charsWidth(keyText.toCharArray(), 0, keyText.length());
       rowHeight += 2;
       g.drawString(keyText, VIEW_X + 2, VIEW_Y + rowHeight, 20);
-      int barWidth = 4;
+      int barThickness = 4;
       int scale = 6;
       int barLength = scale * 10;
       int leftBoxX = keyWidth + 15;
       // Scaled by 6/10, so full health fills the 60 px frame. It turns red at 30 or below.
       int barFill = HEALTH * scale / 10;
-      int proX = rowHeight + 5;
+      int barY = rowHeight + 5;
       g.setColor(16777215);
-      g.drawRect(VIEW_X + leftBoxX - 1, VIEW_Y + proX - 1, barLength + 1, barWidth + 1);
+      g.drawRect(VIEW_X + leftBoxX - 1, VIEW_Y + barY - 1, barLength + 1, barThickness + 1);
       g.setColor(HEALTH > 30 ? 65280 : 16711680);
-      g.fillRect(VIEW_X + leftBoxX, VIEW_Y + proX, barFill, barWidth);
+      g.fillRect(VIEW_X + leftBoxX, VIEW_Y + barY, barFill, barThickness);
       drawMessages(g);
    }
 
