@@ -387,8 +387,8 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
      
       CURRENT_MAP = mapId;
       if (MAP_UNLOCKED[mapId] == 1) {
-          InputStream jis = getClass().getResourceAsStream("/map" + mapId + ".dat");
-          if (jis == null) {
+          InputStream stream = getClass().getResourceAsStream("/map" + mapId + ".dat");
+          if (stream == null) {
              return false;
           } else {
               try {
@@ -396,11 +396,11 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
                     for(col = 0; col < 40; ++col) {
                        // Past the end of the stream read() returns -1, which is stored as (byte)-1
                        // in the cell.
-                       MAP_DATA[row][col] = (byte)jis.read();
+                       MAP_DATA[row][col] = (byte)stream.read();
                     }
                  }
 
-                 jis.close();
+                 stream.close();
                  MAP_INDEX = mapId;
                  return true;
               } catch (IOException e) {
