@@ -1449,9 +1449,9 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       if (LOADING) {
          drawLoadingText(g);
       } else if (ProjectB4.currentState == 2) {
-         int xx = (128 - SPLASH_IMAGE.getWidth()) / 2;
-         int yy = (128 - SPLASH_IMAGE.getHeight()) / 2;
-         g.drawImage(SPLASH_IMAGE, xx, yy, 20);  
+         int x = (128 - SPLASH_IMAGE.getWidth()) / 2;
+         int y = (128 - SPLASH_IMAGE.getHeight()) / 2;
+         g.drawImage(SPLASH_IMAGE, x, y, 20);  
          g.setClip(0, 0, 128, 128);      
          g.drawImage(MAZE_OVERLAY, 0, 0, 20);   
 
