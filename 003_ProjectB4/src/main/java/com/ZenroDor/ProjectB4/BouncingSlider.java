@@ -28,8 +28,6 @@ class BouncingSlider extends Monster {
     public void update() {
         super.update();
 
-        byte state = this.state;
-
         // state 4 is the hurt state
         if (this.state != 4) {
             move();

@@ -465,13 +465,11 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
     * onto.
     */
    public static void resetGame() {
-      byte flag = 0;
-
       MAP_DRAWN = false;
       clearMinimap();
       HEALTH = 100;
       KEY_COUNT = 0;
-      setFacing(flag);
+      setFacing(DIR_NORTH);
       tryMove(20, 20);
    }
    
@@ -1125,7 +1123,6 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
       g.drawLine(VIEW_X + centerX, VIEW_Y + centerY, VIEW_X + endX, VIEW_Y + endY);
       int dotSize = 7;
       int dotRadius = dotSize >> 1;
-      int doubleDot = dotSize << 1;
       int aimX = 60;
       int aimY = 120 + dotSize;
       int dotX = aimX + (dotSize * DIR_DX);

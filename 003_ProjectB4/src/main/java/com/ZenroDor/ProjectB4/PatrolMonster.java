@@ -28,7 +28,6 @@ class PatrolMonster extends Monster {
 
     public void update() {
         super.update();
-        byte state = this.state;
         if (this.state != STATE_DEAD) {
             move();
             // Flip direction and move once more to step back inside. Example: x reaching -1 with
