@@ -29,7 +29,7 @@ class BouncingSlider extends Monster {
         super.update();
 
         // state 4 is the hurt state
-        if (this.state != 4) {
+        if (this.state != STATE_DEAD) {
             move();
 
             if (isAtHorizontalEdge()) {

@@ -27,7 +27,7 @@ class HorizontalSlider extends Monster {
 
     public void update() {
         // state 4 is the hurt state
-        if (state != 4) {
+        if (state != STATE_DEAD) {
             // Sprites keep their own coordinates, so the position is copied across the swap to
             // keep the monster in place.
             int x = currentSprite.x;
@@ -47,11 +47,11 @@ class HorizontalSlider extends Monster {
             if (stepTick == 0) {
                 setState(DoomCanvas.randomBelow((byte) 4));
             }
-            stepTick = (byte) ((stepTick + 1) % 10);
+            stepTick = (byte) ((stepTick + 1) % STEP_CYCLE);
             if (shootTick == 0) {
                 shooter.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getCenterX(), getSpawnY());
             }
-            shootTick = (byte) ((shootTick + 1) % 10);
+            shootTick = (byte) ((shootTick + 1) % ATTACK_CYCLE);
         }
 
         switch (state) {
@@ -62,7 +62,7 @@ class HorizontalSlider extends Monster {
                 break;
         }
 
-        if (state != 4) {
+        if (state != STATE_DEAD) {
             move();
 
             if (isAtHorizontalEdge()) {

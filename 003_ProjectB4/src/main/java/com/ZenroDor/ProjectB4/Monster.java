@@ -38,7 +38,7 @@ abstract class Monster implements GameObject, Damageable {
         // Set to -1 so the setState(0) below is not skipped by its equality check, and velocities
         // get zeroed.
         this.state = (byte) -1;
-        setState((byte) 0);
+        setState(STATE_IDLE);
         this.shooter.reset();
         this.currentSprite = this.attackSprite;
         this.currentSprite.reset();
@@ -72,13 +72,13 @@ abstract class Monster implements GameObject, Damageable {
             if (this.stepTick == 0) {
                 setState(DoomCanvas.randomBelow((byte) 4));
             }
-            this.stepTick = (byte) ((this.stepTick + 1) % 10);
+            this.stepTick = (byte) ((this.stepTick + 1) % STEP_CYCLE);
             if (this.shootTick == 0) {
                 // shootTick cycles the same way, so the first shot comes on the first update after
                 // reset.
                 this.shooter.fire(ProjectB4.gameCanvas, ProjectB4.gameCanvas.getCenterX(), ProjectB4.gameCanvas.getCenterY());
             }
-            this.shootTick = (byte) ((this.shootTick + 1) % 10);
+            this.shootTick = (byte) ((this.shootTick + 1) % ATTACK_CYCLE);
         }
     }
 
@@ -94,11 +94,11 @@ abstract class Monster implements GameObject, Damageable {
     public void moveVertical() {
         // Velocity is -1, 0 or 1 while alive, so a move is 2 px (DEFAULT_SPEED). The dead fall
         // speed of 2 gives 4 px.
-        this.currentSprite.y += this.velocityY * 2;
+        this.currentSprite.y += this.velocityY * DEFAULT_SPEED;
     }
 
     public void moveHorizontal() {
-        this.currentSprite.x += this.velocityX * 2;
+        this.currentSprite.x += this.velocityX * DEFAULT_SPEED;
     }
 
     public abstract boolean isAtHorizontalEdge();
