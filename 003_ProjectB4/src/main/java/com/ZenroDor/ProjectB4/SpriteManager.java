@@ -14,12 +14,12 @@ class SpriteManager implements GameObject {
     public void update() {
         // Timed flags: STATE 1 returns to 0 after 500 ms, and SUB_STATE 0 returns to 1 after 1000
         // ms.
-        if (DoomCanvas.STATE == 1 && System.currentTimeMillis() - DoomCanvas.STATE_TIME >= 500) {
-            DoomCanvas.setState((byte) 0);
+        if (DoomCanvas.STATE == DoomCanvas.STATE_ACTIVE && System.currentTimeMillis() - DoomCanvas.STATE_TIME >= DoomCanvas.SHORT_DELAY_MS) {
+            DoomCanvas.setState(DoomCanvas.STATE_IDLE);
         }
 
-        if (DoomCanvas.SUB_STATE == 0 && System.currentTimeMillis() - DoomCanvas.SUB_STATE_TIME >= 1000) {
-            DoomCanvas.setSubState((byte) 1);
+        if (DoomCanvas.SUB_STATE == DoomCanvas.MODE_OFF && System.currentTimeMillis() - DoomCanvas.SUB_STATE_TIME >= DoomCanvas.LONG_DELAY_MS) {
+            DoomCanvas.setSubState(DoomCanvas.MODE_ON);
         }
         // A projectile that takes itself out leaves its index to the next object, which is then
         // updated.
@@ -62,8 +62,8 @@ class SpriteManager implements GameObject {
         DoomCanvas.CURRENT_SPRITE.y = 120 - DoomCanvas.CURRENT_SPRITE.frameHeight;
         DoomCanvas.CURRENT_SPRITE.reset();
         // These are the values the timers in update settle back to.
-        DoomCanvas.STATE = 0;
-        DoomCanvas.SUB_STATE = 1;
+        DoomCanvas.STATE = DoomCanvas.STATE_IDLE;
+        DoomCanvas.SUB_STATE = DoomCanvas.MODE_ON;
         DoomCanvas.SHOOTER.reset();
     }
 
