@@ -740,9 +740,9 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
                --KEY_COUNT;
             }
             break;
-         case 4:
-         case 6:
-         case 8:
+         case CELL_MONSTER1:
+         case CELL_MONSTER2:
+         case CELL_MONSTER3:
             MAP_DATA[targetY][targetX] = 0;
             // The monster cell is cleared before the fight so it cannot start again. The player
             // then moves onto it with a fresh 100-health monster.
@@ -750,7 +750,7 @@ public class DoomCanvas extends Canvas implements Runnable, Damageable {
             CURRENT_SCENE.setHealth((byte)100);
             ProjectB4.goToStateQuietly((byte)10);
             break;        
-         case 5:
+         case CELL_KEY:
             ++KEY_COUNT;
             showMessage(KEY_FOUND_MESSAGES, 2000L);
             MAP_DATA[targetY][targetX] = 0;            
